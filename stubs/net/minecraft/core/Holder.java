@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's Holder: a reference to a registered (or direct) value.
+package net.minecraft.core;
+
+public interface Holder<T> {
+    T value();
+    static <T> Holder<T> direct(T value) { return () -> value; }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's DifficultyInstance: the difficulty in force where a mob spawns.
+package net.minecraft.world;
+
+public record DifficultyInstance(Difficulty difficulty) {
+    public Difficulty getDifficulty() { return difficulty; }
+}

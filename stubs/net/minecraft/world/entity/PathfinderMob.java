@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's PathfinderMob: a mob that scores where it would like to walk.
+package net.minecraft.world.entity;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.LevelReader;
+
+public abstract class PathfinderMob extends Mob {
+    protected PathfinderMob(EntityType<? extends PathfinderMob> type, Level level) { super(type, level); }
+    /** Higher is more wanted; random strolls prefer the best of their tries. */
+    public float getWalkTargetValue(BlockPos pos, LevelReader level) { return 0.0F; }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Minecraft's BlockGetter: reads blocks, block entities and fluids.
+package net.minecraft.world.level;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.material.FluidState;
+
+import org.jetbrains.annotations.Nullable;
+
+public interface BlockGetter {
+    BlockState getBlockState(BlockPos pos);
+    @Nullable BlockEntity getBlockEntity(BlockPos pos);
+    FluidState getFluidState(BlockPos pos);
+}

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's SoundType: the sounds a block makes.
+package net.minecraft.world.level.block;
+
+public record SoundType(String name) {
+    public static final SoundType STONE = new SoundType("stone"), GRASS = new SoundType("grass"), METAL = new SoundType("metal");
+}

@@ -1,0 +1,13 @@
+// Stand-in for NeoForge's BiomeModifier: changes a biome in each phase, built from data through its codec.
+package net.neoforged.neoforge.common.world;
+
+import com.mojang.serialization.MapCodec;
+
+import net.minecraft.core.Holder;
+import net.minecraft.world.level.biome.Biome;
+
+public interface BiomeModifier {
+    enum Phase { BEFORE_EVERYTHING, ADD, REMOVE, MODIFY, AFTER_EVERYTHING }
+    void modify(Holder<Biome> biome, Phase phase, ModifiableBiomeInfo.BiomeInfo.Builder builder);
+    MapCodec<? extends BiomeModifier> codec();
+}
