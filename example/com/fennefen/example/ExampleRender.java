@@ -43,7 +43,8 @@ public final class ExampleRender {
      * from its eyes along its view, and an entity its renderer culls is reported as not drawn.
      * Otherwise the pose is moved by the render offset and the entity drawn into a buffer source
      * that keeps its vertices. The line then shows, for GeckoLib units, what each controller plays
-     * (animation, ticks since it started, blend ticks) and the bone rotations in radians, plus the
+     * (animation, how many times it has started on that controller, ticks since it
+     * last started, blend ticks) and the bone rotations in radians, plus the
      * render offset if any; for models, the part rotations; for drawn geometry, the vertex count
      * per render type.
      */
@@ -93,7 +94,8 @@ public final class ExampleRender {
         StringJoiner joiner = new StringJoiner("; ", " controllers[", "]");
         Map<String, ? extends AnimationController<?>> controllers = animatable.getAnimatableInstanceCache().getManagerForId(instanceId).getAnimationControllers();
         controllers.forEach((name, controller) -> joiner.add(controller.getCurrentRawAnimation() == null ? name + "=stopped"
-                : String.format(Locale.ROOT, "%s=%s +%.1ft blend %d", name, controller.getCurrentRawAnimation(), controller.getAnimationTicks(), controller.getTransitionLength())));
+                : String.format(Locale.ROOT, "%s=%s start %d +%.1ft blend %d", name, controller.getCurrentRawAnimation(),
+                        controller.getStartCount(), controller.getAnimationTicks(), controller.getTransitionLength())));
         return joiner.toString();
     }
 
@@ -109,7 +111,14 @@ public final class ExampleRender {
         return joiner.toString();
     }
 
+    /**
+     * Three decimals; values that round to zero print as 0.000, never -0.000.
+     */
     private static String vector(double x, double y, double z) {
-        return String.format(Locale.ROOT, "(%.3f, %.3f, %.3f)", x, y, z);
+        return String.format(Locale.ROOT, "(%.3f, %.3f, %.3f)", unsigned(x), unsigned(y), unsigned(z));
+    }
+
+    private static double unsigned(double value) {
+        return Math.abs(value) < 5.0E-4 ? 0.0 : value;
     }
 }

@@ -10,7 +10,7 @@ public final class LightTexture {
 
     private LightTexture() {}
 
-    public static int pack(int blockLight, int skyLight) {
+    private static int pack(int blockLight, int skyLight) {
         return blockLight << 4 | skyLight << 20;
     }
 }

@@ -14,7 +14,6 @@ public final class AnimationController<T extends GeoAnimatable> {
     private int transitionLength;
     private Set<String> animationNames = Set.of();
     private RawAnimation current;
-    private PlayState playState = PlayState.STOP;
     private boolean resetForced;
     private double tick;
     private double startTick;
@@ -58,13 +57,6 @@ public final class AnimationController<T extends GeoAnimatable> {
     }
 
     /**
-     * What the handler answered last time.
-     */
-    public PlayState getPlayState() {
-        return this.playState;
-    }
-
-    /**
      * Ticks since the current animation started, as of the last render.
      */
     public double getAnimationTicks() {
@@ -87,8 +79,7 @@ public final class AnimationController<T extends GeoAnimatable> {
         this.animationNames = animationNames;
         this.tick = state.getAnimationTick();
         state.setController(this);
-        this.playState = this.handler.handle(state);
-        if (this.playState == PlayState.STOP) this.current = null;
+        if (this.handler.handle(state) == PlayState.STOP) this.current = null;
         this.resetForced = false;
     }
 

@@ -45,9 +45,9 @@ public final class GuardEnergyBeamRenderer extends EntityRenderer<GuardEnergyBea
 
     @Override
     public boolean shouldRender(GuardEnergyBeamEntity beam, Frustum frustum, double cameraX, double cameraY, double cameraZ) {
-        double dx = cameraX;
-        double dy = cameraY;
-        double dz = cameraZ;
+        double dx = beam.getX() - cameraX;
+        double dy = beam.getY() - cameraY;
+        double dz = beam.getZ() - cameraZ;
         return beam.shouldRenderAtSqrDistance(dx * dx + dy * dy + dz * dz)
                 && frustum.isVisible(beam.getBeamBounds());
     }
