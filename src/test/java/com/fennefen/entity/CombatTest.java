@@ -29,14 +29,14 @@ class CombatTest {
         ExampleHost host = TestHost.fresh();
         MechanicalDogEntity dog = TestHost.spawn(host, "mechanical_dog", 3, 0);
         until(host, 200, dog::isBiting);
-        assertTrue(dogAnimation(host).contains("bite (play_once) +0.0t"));
+        assertTrue(dogAnimation(host).matches(".*bite \\(play_once\\) start \\d+ \\+0\\.0t.*"));
         TestHost.tick(host, 4);
         assertEquals(20, host.player.getHealth());
         TestHost.tick(host, 1);
         assertEquals(14, host.player.getHealth());
         until(host, 20, () -> !dog.isBiting());
         until(host, 200, dog::isBiting);
-        assertTrue(dogAnimation(host).contains("bite (play_once) +0.0t"));
+        assertTrue(dogAnimation(host).matches(".*bite \\(play_once\\) start \\d+ \\+0\\.0t.*"));
     }
 
     @Test
