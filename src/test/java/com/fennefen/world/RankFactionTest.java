@@ -115,6 +115,10 @@ class RankFactionTest {
         zombie.moveTo(100.5, 0, 112.5, 0, 0);
         zombie.setNoAi(true);
         host.level.addFreshEntity(zombie);
+        dog.moveTo(100.5, 0, 100.5, 0, 0);
+        near.moveTo(108.5, 0, 100.5, 0, 0);
+        far.moveTo(100.5, 0, 120.5, 0, 0);
+        hidden.moveTo(92.5, 0, 100.5, 0, 0);
         dog.setTarget(zombie);
         dog.shareCombatTarget();
         assertSame(zombie, near.getTarget());
