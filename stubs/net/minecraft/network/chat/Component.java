@@ -29,7 +29,6 @@ public final class Component {
     public static Component translatable(String key, Object... args) { return new Component(key, args, false); }
 
     public String getKey() { return key; }
-    public Object[] getArgs() { return args; }
 
     /** The text as shown: a translation with %s and %n$s filled in, or the raw key if none exists. */
     public String getString() {

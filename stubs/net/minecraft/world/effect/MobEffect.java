@@ -18,7 +18,6 @@ public class MobEffect {
 
     protected MobEffect(MobEffectCategory category, int colour) { this.category = category; this.colour = colour; }
     public MobEffectCategory getCategory() { return category; }
-    public int getColor() { return colour; }
 
     /** Whether applyEffectTick runs this tick, given the ticks left. */
     public boolean shouldApplyEffectTickThisTick(int duration, int amplifier) { return false; }

@@ -65,10 +65,7 @@ public abstract class Entity {
     public EntityType<?> getType() { return type; }
     public Level level() { return level; }
     public int getId() { return id; }
-    public void setId(int id) { this.id = id; }
     public UUID getUUID() { return uuid; }
-    public void setUUID(UUID uuid) { this.uuid = uuid; }
-    public SynchedEntityData getEntityData() { return entityData; }
     /** Data kept with the entity across saves, for any mod's use. */
     public CompoundTag getPersistentData() { return persistentData; }
     public RandomSource getRandom() { return random; }
@@ -129,15 +126,12 @@ public abstract class Entity {
     public boolean onGround() { return onGround; }
     public boolean isAlive() { return !isRemoved(); }
     public boolean isRemoved() { return removalReason != null; }
-    public RemovalReason getRemovalReason() { return removalReason; }
     public void remove(RemovalReason reason) { removalReason = reason; }
     public void discard() { remove(RemovalReason.DISCARDED); }
-    public void kill() { hurt(damageSources().genericKill(), Float.MAX_VALUE); remove(RemovalReason.KILLED); }
     public boolean isPushable() { return false; }
     public void push(double dx, double dy, double dz) { setDeltaMovement(deltaMovement.add(dx, dy, dz)); }
     public boolean isInWater() { return level.getFluidState(blockPosition()).isWater(); }
     public boolean canUsePortal(boolean allowVehicles) { return true; }
-    public boolean isAlliedTo(Entity other) { return false; }
     public boolean isSpectator() { return false; }
     public boolean isPickable() { return false; }
     public boolean canBeHitByProjectile() { return isAlive() && isPickable(); }
@@ -146,7 +140,6 @@ public abstract class Entity {
     public boolean hurt(DamageSource source, float amount) { return false; }
     public void igniteForSeconds(float seconds) { remainingFireTicks = Math.max(remainingFireTicks, (int) (seconds * 20)); }
     public boolean isOnFire() { return remainingFireTicks > 0; }
-    public int getRemainingFireTicks() { return remainingFireTicks; }
     public int getTicksFrozen() { return ticksFrozen; }
     public void setTicksFrozen(int ticks) { ticksFrozen = ticks; }
     public int getTicksRequiredToFreeze() { return 140; }

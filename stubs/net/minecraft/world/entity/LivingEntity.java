@@ -4,7 +4,6 @@
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -110,7 +109,6 @@ public abstract class LivingEntity extends Entity {
     public void setLastHurtByMob(@Nullable LivingEntity mob) { lastHurtByMob = mob; lastHurtByMobTimestamp = tickCount; }
     /** Whether this may take the target as an enemy: it must be alive and not a spectator. */
     public boolean canAttack(LivingEntity target) { return target.isAlive() && !target.isSpectator(); }
-    public boolean canAttackType(EntityType<?> type) { return true; }
     /** Whether a block-free line joins the two entities' eyes. */
     public boolean hasLineOfSight(Entity other) {
         if (other.level() != level()) return false;
@@ -194,12 +192,6 @@ public abstract class LivingEntity extends Entity {
     }
     @Nullable public MobEffectInstance getEffect(Holder<MobEffect> effect) { return effects.get(effect.value()); }
     public boolean hasEffect(Holder<MobEffect> effect) { return effects.containsKey(effect.value()); }
-    public Collection<MobEffectInstance> getActiveEffects() { return effects.values(); }
-    public boolean removeEffect(Holder<MobEffect> effect) {
-        MobEffectInstance removed = effects.remove(effect.value());
-        if (removed != null) effect.value().removeAttributeModifiers(this);
-        return removed != null;
-    }
     private void tickEffects() {
         for (MobEffectInstance instance : new ArrayList<>(effects.values())) {
             MobEffect effect = instance.getEffect().value();

@@ -52,7 +52,6 @@ public abstract class Mob extends LivingEntity {
     public boolean isNoAi() { return noAi; }
     public void setNoAi(boolean noAi) { this.noAi = noAi; }
     public void setPersistenceRequired() { persistenceRequired = true; }
-    public boolean isPersistenceRequired() { return persistenceRequired; }
     public boolean removeWhenFarAway(double distance) { return true; }
     @Override protected int getBaseExperienceReward() { return xpReward; }
     @Override public void setSpeed(float speed) { super.setSpeed(speed); setZza(speed); }

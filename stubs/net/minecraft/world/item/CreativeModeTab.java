@@ -29,7 +29,6 @@ public final class CreativeModeTab {
     public static Builder builder() { return new Builder(); }
     public Component getDisplayName() { return title; }
     public ItemStack getIconItem() { return icon.get(); }
-    public List<ResourceLocation> getTabsBefore() { return tabsBefore; }
     public void buildContents(ItemDisplayParameters parameters) { displayItems.clear(); generator.accept(parameters, displayItems::add); }
     public List<ItemStack> getDisplayItems() { return displayItems; }
 

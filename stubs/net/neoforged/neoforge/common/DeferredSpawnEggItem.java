@@ -21,7 +21,6 @@ public class DeferredSpawnEggItem extends Item {
         super(properties); this.type = type; this.backgroundColor = backgroundColor; this.highlightColor = highlightColor;
     }
     public EntityType<? extends Mob> getType() { return type.get(); }
-    public int getColor(int layer) { return layer == 0 ? backgroundColor : highlightColor; }
 
     @Override public InteractionResult useOn(UseOnContext context) {
         if (!(context.getLevel() instanceof ServerLevel level)) return InteractionResult.SUCCESS;

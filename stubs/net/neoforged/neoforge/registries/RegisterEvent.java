@@ -13,8 +13,6 @@ public class RegisterEvent extends Event {
     private final Registry<?> registry;
 
     public RegisterEvent(ResourceKey<? extends Registry<?>> key, Registry<?> registry) { this.key = key; this.registry = registry; }
-    public ResourceKey<? extends Registry<?>> getRegistryKey() { return key; }
-    public Registry<?> getRegistry() { return registry; }
     /** Registers the supplied value if this event is for that registry. */
     @SuppressWarnings("unchecked")
     public <T> void register(ResourceKey<? extends Registry<T>> registryKey, ResourceLocation id, Supplier<T> value) {

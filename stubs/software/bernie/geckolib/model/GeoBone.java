@@ -43,10 +43,6 @@ public final class GeoBone {
         this.rotY = radians;
     }
 
-    public void setRotZ(float radians) {
-        this.rotZ = radians;
-    }
-
     void resetRotation() {
         this.rotX = this.restX;
         this.rotY = this.restY;

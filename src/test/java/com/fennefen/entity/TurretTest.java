@@ -87,12 +87,12 @@ class TurretTest {
         assertEquals(4, loaded.turretTier());
         assertEquals(last, loaded.lastShot);
         List<ItemEntity> before = all(host, ItemEntity.class);
-        loaded.kill();
+        loaded.hurt(host.level.damageSources().genericKill(), Float.MAX_VALUE);
         Map<String, Integer> loot = drops(host, before);
         assertEquals(2, loot.size());
         assertTrue(loot.get("minecraft:iron_ingot") >= 1 && loot.get("minecraft:iron_ingot") <= 3);
         assertTrue(loot.get("epoch:mechanical_scrap") >= 1 && loot.get("epoch:mechanical_scrap") <= 2);
-        bound(host, brain).kill();
+        bound(host, brain).hurt(host.level.damageSources().genericKill(), Float.MAX_VALUE);
         assertEquals(loot, drops(host, before));
     }
 
@@ -115,7 +115,7 @@ class TurretTest {
 
         FortressTurretEntity unbound = TestHost.spawn(host, "fortress_turret_entity", -8, -8);
         List<ItemEntity> before = all(host, ItemEntity.class);
-        unbound.kill();
+        unbound.hurt(host.level.damageSources().genericKill(), Float.MAX_VALUE);
         assertEquals(Map.of(), drops(host, before));
     }
 }

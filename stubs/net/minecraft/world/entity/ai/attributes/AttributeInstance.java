@@ -25,7 +25,6 @@ public class AttributeInstance {
     }
     public void addPermanentModifier(AttributeModifier modifier) { addTransientModifier(modifier); permanent.put(modifier.id(), modifier); }
     public void removeModifier(ResourceLocation id) { modifiers.remove(id); permanent.remove(id); }
-    public AttributeModifier getModifier(ResourceLocation id) { return modifiers.get(id); }
     public Map<ResourceLocation, AttributeModifier> permanentModifiers() { return permanent; }
 
     public double getValue() {

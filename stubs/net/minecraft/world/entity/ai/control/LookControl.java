@@ -17,7 +17,6 @@ public class LookControl {
     public void setLookAt(double x, double y, double z, float yawSpeed, float pitchSpeed) {
         wantedX = x; wantedY = y; wantedZ = z; yMaxRotSpeed = yawSpeed; xMaxRotAngle = pitchSpeed; lookAtCooldown = true;
     }
-    public boolean isLookingAtTarget() { return lookAtCooldown; }
 
     public void tick() {
         if (!lookAtCooldown) return;

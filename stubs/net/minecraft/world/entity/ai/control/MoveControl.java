@@ -16,10 +16,6 @@ public class MoveControl {
     public void setWantedPosition(double x, double y, double z, double speed) {
         wantedX = x; wantedY = y; wantedZ = z; speedModifier = speed; operation = Operation.MOVE_TO;
     }
-    public boolean hasWanted() { return operation == Operation.MOVE_TO; }
-    public double getWantedX() { return wantedX; }
-    public double getWantedY() { return wantedY; }
-    public double getWantedZ() { return wantedZ; }
 
     public void tick() {
         if (operation != Operation.MOVE_TO) { mob.setZza(0.0F); return; }

@@ -21,7 +21,6 @@ public class GoalSelector {
         goals.add(new Entry(priority, goal));
         goals.sort(Comparator.comparingInt(e -> e.priority));
     }
-    public List<Goal> getRunningGoals() { return goals.stream().filter(e -> e.running).map(e -> e.goal).toList(); }
 
     public void tick() {
         for (Entry e : goals) if (e.running && !e.goal.canContinueToUse()) stop(e);

@@ -30,7 +30,6 @@ public abstract class BlockEntity {
     public void setRemoved() { removed = true; }
     /** Marks the data as needing a save. */
     public void setChanged() { changed = true; }
-    public boolean isChanged() { return changed; }
 
     protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {}
     protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {}

@@ -19,7 +19,6 @@ public final class BlockState {
     public boolean hasBlockEntity() { return block instanceof EntityBlock; }
     public boolean isSolidRender(BlockGetter level, BlockPos pos) { return block.properties().canOcclude; }
     public float getDestroySpeed(BlockGetter level, BlockPos pos) { return block.properties().destroyTime; }
-    public int getLightEmission() { return block.properties().lightEmission.applyAsInt(this); }
     public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos) { return isAir() ? VoxelShape.EMPTY : VoxelShape.BLOCK; }
     public void onRemove(Level level, BlockPos pos, BlockState newState, boolean moved) { block.onRemoveState(this, level, pos, newState, moved); }
     @Override public String toString() { return block.toString(); }

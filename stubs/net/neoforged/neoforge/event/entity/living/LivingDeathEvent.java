@@ -11,5 +11,4 @@ public class LivingDeathEvent extends Event implements ICancellableEvent {
     private final DamageSource source;
     public LivingDeathEvent(LivingEntity entity, DamageSource source) { this.entity = entity; this.source = source; }
     public LivingEntity getEntity() { return entity; }
-    public DamageSource getSource() { return source; }
 }

@@ -20,6 +20,5 @@ public abstract class PlayerInteractEvent extends Event {
     public static class LeftClickBlock extends PlayerInteractEvent implements ICancellableEvent {
         private final Direction face;
         public LeftClickBlock(Player player, BlockPos pos, Direction face) { super(player, pos); this.face = face; }
-        public Direction getFace() { return face; }
     }
 }
