@@ -27,7 +27,7 @@ class CombatTest {
     @Test
     void dogBiteLandsOnItsSixthStepAndReplaysWithANewSequence() {
         ExampleHost host = TestHost.fresh();
-        MechanicalDogEntity dog = TestHost.spawn(host, "mechanical_dog", 3, 0);
+        MechanicalDogEntity dog = TestHost.spawn(host, "mechanical_dog", 0, 3);
         until(host, 200, dog::isBiting);
         assertTrue(dogAnimation(host).matches(".*bite \\(play_once\\) start \\d+ \\+0\\.0t.*"));
         TestHost.tick(host, 4);
