@@ -101,6 +101,7 @@ public final class ExampleHost {
         DefaultAttributes.put(EntityType.ZOMBIE, Zombie.createAttributes().build());
         DefaultAttributes.put(EntityType.ARMOR_STAND, LivingEntity.createLivingAttributes().build());
         DefaultAttributes.put(EntityType.PLAYER, Player.createAttributes().build());
+        // Loading these classes registers the vanilla items and NeoForge's biome modifier registry.
         List.of(Items.AIR, NeoForgeRegistries.BIOME_MODIFIER_SERIALIZERS);
         new FenneFen(host.modBus, new ModContainer(FenneFen.MODID));
         new EpochTechnology(host.modBus, new ModContainer("epoch"));
