@@ -103,8 +103,8 @@ public final class ExampleHost {
         DefaultAttributes.put(EntityType.PLAYER, Player.createAttributes().build());
         // Loading these classes registers the vanilla items and NeoForge's biome modifier registry.
         List.of(Items.AIR, NeoForgeRegistries.BIOME_MODIFIER_SERIALIZERS);
-        new FenneFen(host.modBus, new ModContainer(FenneFen.MODID));
-        new EpochTechnology(host.modBus, new ModContainer("epoch"));
+        new FenneFen(host.modBus, new ModContainer());
+        new EpochTechnology(host.modBus, new ModContainer());
         NeoForge.EVENT_BUS.register(BrainEvents.class);
         BuiltInRegistries.REGISTRIES.forEach((key, registry) -> host.modBus.post(new RegisterEvent(key, registry)));
         host.modBus.post(new EntityAttributeCreationEvent()).getAttributes().forEach(DefaultAttributes::put);
@@ -161,7 +161,7 @@ public final class ExampleHost {
                 case "use" -> use(a[1], pos(a, 2));
                 case "hit" -> {
                     BlockPos pos = pos(a, 1);
-                    NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(player, pos, Direction.UP));
+                    NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(player, pos));
                     out.println(level.getBlockEntity(pos) instanceof FortressModuleBlockEntity module
                             ? "module " + module.kind().id + " health " + module.health : "block " + level.getBlockState(pos));
                 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's MobEffect: an effect's category and colour, what it does each tick, and
+// Stand-in for Minecraft's MobEffect: an effect's category, what it does each tick, and
 // the attribute modifier it holds while active.
 package net.minecraft.world.effect;
 
@@ -10,13 +10,12 @@ import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 
 public class MobEffect {
     private final MobEffectCategory category;
-    private final int colour;
     private Holder<Attribute> attribute;
     private ResourceLocation modifierId;
     private double modifierAmount;
     private AttributeModifier.Operation modifierOperation;
 
-    protected MobEffect(MobEffectCategory category, int colour) { this.category = category; this.colour = colour; }
+    protected MobEffect(MobEffectCategory category, int colour) { this.category = category; }
     public MobEffectCategory getCategory() { return category; }
 
     /** Whether applyEffectTick runs this tick, given the ticks left. */

@@ -36,10 +36,8 @@ public abstract class Entity {
     protected final SynchedEntityData entityData;
     private CompoundTag persistentData = new CompoundTag();
     private double x, y, z;
-    public double xo, yo, zo;
     private Vec3 deltaMovement = Vec3.ZERO;
     private float yRot, xRot;
-    public float yRotO, xRotO;
     private EntityDimensions dimensions;
     private AABB bb;
     public int tickCount;
@@ -80,7 +78,7 @@ public abstract class Entity {
     public void setPos(double x, double y, double z) { this.x = x; this.y = y; this.z = z; bb = dimensions.makeBoundingBox(x, y, z); }
     public void setPos(Vec3 pos) { setPos(pos.x, pos.y, pos.z); }
     public void moveTo(double x, double y, double z, float yRot, float xRot) {
-        setPos(x, y, z); xo = x; yo = y; zo = z; setYRot(yRot); setXRot(xRot); yRotO = yRot; xRotO = xRot;
+        setPos(x, y, z); setYRot(yRot); setXRot(xRot);
     }
     public float getYRot() { return yRot; }
     public void setYRot(float yRot) { this.yRot = yRot; }
@@ -151,7 +149,6 @@ public abstract class Entity {
     /** One game tick: burning deals 1 damage a second, and frozen ticks thaw by 2. */
     public void tick() { baseTick(); }
     public void baseTick() {
-        xo = x; yo = y; zo = z; yRotO = yRot; xRotO = xRot;
         tickCount++;
         if (remainingFireTicks > 0) {
             if (remainingFireTicks % 20 == 0) hurt(damageSources().onFire(), 1.0F);

@@ -148,7 +148,7 @@ public abstract class LivingEntity extends Entity {
 
     /** Posts LivingDeathEvent; unless it is cancelled, drops loot and experience. */
     public void die(DamageSource source) {
-        if (NeoForge.EVENT_BUS.post(new LivingDeathEvent(this, source)).isCanceled() || isRemoved() || dead) return;
+        if (NeoForge.EVENT_BUS.post(new LivingDeathEvent(this)).isCanceled() || isRemoved() || dead) return;
         dead = true;
         if (!level().isClientSide) {
             dropFromLootTable(source, lastHurtByPlayer != null);

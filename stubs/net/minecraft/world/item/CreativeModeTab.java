@@ -21,11 +21,10 @@ public final class CreativeModeTab {
 
     private final Component title;
     private final Supplier<ItemStack> icon;
-    private final List<ResourceLocation> tabsBefore;
     private final DisplayItemsGenerator generator;
     private final List<ItemStack> displayItems = new ArrayList<>();
 
-    private CreativeModeTab(Builder b) { title = b.title; icon = b.icon; tabsBefore = b.tabsBefore; generator = b.generator; }
+    private CreativeModeTab(Builder b) { title = b.title; icon = b.icon; generator = b.generator; }
     public static Builder builder() { return new Builder(); }
     public Component getDisplayName() { return title; }
     public ItemStack getIconItem() { return icon.get(); }
@@ -35,11 +34,11 @@ public final class CreativeModeTab {
     public static final class Builder {
         private Component title = Component.literal("");
         private Supplier<ItemStack> icon = () -> ItemStack.EMPTY;
-        private List<ResourceLocation> tabsBefore = List.of();
         private DisplayItemsGenerator generator = (p, o) -> {};
         public Builder title(Component title) { this.title = title; return this; }
         public Builder icon(Supplier<ItemStack> icon) { this.icon = icon; return this; }
-        public Builder withTabsBefore(ResourceLocation... tabs) { tabsBefore = List.of(tabs); return this; }
+        /** Tab order on the screen is not shown by the stand-in. */
+        public Builder withTabsBefore(ResourceLocation... tabs) { return this; }
         public Builder displayItems(DisplayItemsGenerator generator) { this.generator = generator; return this; }
         public CreativeModeTab build() { return new CreativeModeTab(this); }
     }

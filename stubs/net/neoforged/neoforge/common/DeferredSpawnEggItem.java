@@ -15,10 +15,9 @@ import net.minecraft.world.item.context.UseOnContext;
 
 public class DeferredSpawnEggItem extends Item {
     private final Supplier<? extends EntityType<? extends Mob>> type;
-    private final int backgroundColor, highlightColor;
 
     public DeferredSpawnEggItem(Supplier<? extends EntityType<? extends Mob>> type, int backgroundColor, int highlightColor, Properties properties) {
-        super(properties); this.type = type; this.backgroundColor = backgroundColor; this.highlightColor = highlightColor;
+        super(properties); this.type = type;
     }
     public EntityType<? extends Mob> getType() { return type.get(); }
 

@@ -14,7 +14,6 @@ public class PathNavigation {
     protected Vec3 goal;
     protected Entity followed;
     protected double speedModifier;
-    private boolean canFloat, canOpenDoors, canPassDoors;
 
     public PathNavigation(Mob mob, Level level) { this.mob = mob; this.level = level; }
     public boolean moveTo(double x, double y, double z, double speed) {
@@ -31,9 +30,10 @@ public class PathNavigation {
     public boolean isDone() { return goal == null; }
     public void stop() { goal = null; followed = null; }
     public Vec3 getGoal() { return goal; }
-    public void setCanFloat(boolean value) { canFloat = value; }
-    public void setCanOpenDoors(boolean value) { canOpenDoors = value; }
-    public void setCanPassDoors(boolean value) { canPassDoors = value; }
+    /** The flat world has no water or doors, so these change nothing. */
+    public void setCanFloat(boolean value) {}
+    public void setCanOpenDoors(boolean value) {}
+    public void setCanPassDoors(boolean value) {}
 
     /** Ground navigation arrives within half a block horizontally. */
     protected boolean arrived(Vec3 target) {

@@ -15,7 +15,7 @@ public abstract class BlockEntity {
     protected final BlockPos worldPosition;
     private final BlockState blockState;
     @Nullable protected Level level;
-    private boolean removed, changed;
+    private boolean removed;
 
     protected BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         if (!type.isValid(state)) throw new IllegalStateException("Invalid block entity for " + state);
@@ -28,8 +28,8 @@ public abstract class BlockEntity {
     public void setLevel(Level level) { this.level = level; }
     public boolean isRemoved() { return removed; }
     public void setRemoved() { removed = true; }
-    /** Marks the data as needing a save. */
-    public void setChanged() { changed = true; }
+    /** Marks the data as needing a save; the stand-in saves block entities only when asked. */
+    public void setChanged() {}
 
     protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {}
     protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {}

@@ -18,17 +18,15 @@ public abstract class BlockBehaviour {
     }
 
     public static class Properties {
-        MapColor mapColor = MapColor.NONE;
-        float destroyTime, explosionResistance;
+        float destroyTime;
         boolean canOcclude = true, air;
-        SoundType soundType = SoundType.STONE;
-        ToIntFunction<BlockState> lightEmission = state -> 0;
 
         public static Properties of() { return new Properties(); }
-        public Properties mapColor(MapColor color) { mapColor = color; return this; }
-        public Properties strength(float destroyTime, float explosionResistance) { this.destroyTime = destroyTime; this.explosionResistance = explosionResistance; return this; }
-        public Properties sound(SoundType sound) { soundType = sound; return this; }
-        public Properties lightLevel(ToIntFunction<BlockState> light) { lightEmission = light; return this; }
+        /** Explosions, maps, sounds and light are not simulated, so only the destroy time is kept. */
+        public Properties strength(float destroyTime, float explosionResistance) { this.destroyTime = destroyTime; return this; }
+        public Properties mapColor(MapColor color) { return this; }
+        public Properties sound(SoundType sound) { return this; }
+        public Properties lightLevel(ToIntFunction<BlockState> light) { return this; }
         /** The block does not hide its neighbours' faces, and so is not a solid render. */
         public Properties noOcclusion() { canOcclude = false; return this; }
         public Properties air() { air = true; canOcclude = false; return this; }

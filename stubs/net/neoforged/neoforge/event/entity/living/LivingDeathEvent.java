@@ -1,14 +1,12 @@
 // Stand-in for NeoForge's LivingDeathEvent: posted on the game bus when a living entity dies.
 package net.neoforged.neoforge.event.entity.living;
 
-import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.LivingEntity;
 import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.ICancellableEvent;
 
 public class LivingDeathEvent extends Event implements ICancellableEvent {
     private final LivingEntity entity;
-    private final DamageSource source;
-    public LivingDeathEvent(LivingEntity entity, DamageSource source) { this.entity = entity; this.source = source; }
+    public LivingDeathEvent(LivingEntity entity) { this.entity = entity; }
     public LivingEntity getEntity() { return entity; }
 }

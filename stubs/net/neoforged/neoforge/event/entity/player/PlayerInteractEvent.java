@@ -2,7 +2,6 @@
 package net.neoforged.neoforge.event.entity.player;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.neoforged.bus.api.Event;
@@ -18,7 +17,6 @@ public abstract class PlayerInteractEvent extends Event {
 
     /** A left click on a block, as the player starts to break it. */
     public static class LeftClickBlock extends PlayerInteractEvent implements ICancellableEvent {
-        private final Direction face;
-        public LeftClickBlock(Player player, BlockPos pos, Direction face) { super(player, pos); this.face = face; }
+        public LeftClickBlock(Player player, BlockPos pos) { super(player, pos); }
     }
 }
