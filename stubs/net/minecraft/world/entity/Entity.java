@@ -31,8 +31,8 @@ public abstract class Entity {
     private final EntityType<?> type;
     private Level level;
     private int id = NEXT_ID.getAndIncrement();
-    protected final RandomSource random = RandomSource.create();
-    private UUID uuid = new UUID(random.nextLong(), random.nextLong());
+    protected final RandomSource random;
+    private UUID uuid;
     protected final SynchedEntityData entityData;
     private CompoundTag persistentData = new CompoundTag();
     private double x, y, z;
@@ -49,6 +49,9 @@ public abstract class Entity {
     protected Entity(EntityType<?> type, Level level) {
         this.type = type;
         this.level = level;
+        // Drawn from the level's random, so a world replays the same from its seed.
+        this.random = RandomSource.create(level.random.nextLong());
+        this.uuid = new UUID(random.nextLong(), random.nextLong());
         this.dimensions = type.getDimensions();
         SynchedEntityData.Builder builder = new SynchedEntityData.Builder(this);
         defineSynchedData(builder);

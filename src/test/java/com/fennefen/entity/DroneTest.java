@@ -26,10 +26,12 @@ class DroneTest {
         host.player.moveTo(60, 0, 60, 0, 0);
         MechanicalDogEntity dog = TestHost.spawn(host, "mechanical_dog", 10, 10);
         dog.setHealth(8);
+        dog.setNoAi(true);
         for (String drone : new String[] {"healing_drone", "ignition_drone", "frost_drone"}) TestHost.spawn(host, drone, 11, 10);
         TestHost.tick(host, 10);
         assertTrue(dog.hasEffect(MobEffects.REGENERATION) && dog.hasEffect(ModMobEffects.IGNITION_SUPPORT) && dog.hasEffect(ModMobEffects.FROST_SUPPORT));
         until(host, 60, () -> dog.getHealth() > 8);
+        dog.setNoAi(false);
 
         host.player.moveTo(12.5, 0, 10.5, 0, 0);
         until(host, 200, () -> host.player.getHealth() < 20);
