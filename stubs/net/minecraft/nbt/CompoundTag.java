@@ -11,7 +11,6 @@ public class CompoundTag implements Tag {
     @Override public byte getId() { return TAG_COMPOUND; }
     @Override public CompoundTag copy() { CompoundTag copy = new CompoundTag(); tags.forEach((k, v) -> copy.tags.put(k, v.copy())); return copy; }
     public boolean contains(String key) { return tags.containsKey(key); }
-    public boolean contains(String key, int type) { Tag tag = tags.get(key); return tag != null && tag.getId() == type; }
     public Tag get(String key) { return tags.get(key); }
     public void remove(String key) { tags.remove(key); }
     public Tag put(String key, Tag tag) { return tags.put(key, tag); }

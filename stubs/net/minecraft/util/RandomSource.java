@@ -8,7 +8,6 @@ public interface RandomSource {
     float nextFloat();
     double nextDouble();
     double nextGaussian();
-    boolean nextBoolean();
     long nextLong();
 
     static RandomSource create(long seed) {
@@ -18,9 +17,7 @@ public interface RandomSource {
             @Override public float nextFloat() { return random.nextFloat(); }
             @Override public double nextDouble() { return random.nextDouble(); }
             @Override public double nextGaussian() { return random.nextGaussian(); }
-            @Override public boolean nextBoolean() { return random.nextBoolean(); }
             @Override public long nextLong() { return random.nextLong(); }
         };
     }
-    static RandomSource create() { return create(System.nanoTime()); }
 }

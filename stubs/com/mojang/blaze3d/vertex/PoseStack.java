@@ -1,11 +1,10 @@
-// Stand-in for Minecraft's PoseStack, a stack of JOML pose and normal matrices that renderers push,
+// Stand-in for Minecraft's PoseStack, a stack of JOML pose matrices that renderers push,
 // turn and pop while they build geometry.
 package com.mojang.blaze3d.vertex;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
 
-import org.joml.Matrix3f;
 import org.joml.Matrix4f;
 import org.joml.Quaternionf;
 
@@ -16,7 +15,7 @@ public final class PoseStack {
      * Starts with one identity pose.
      */
     public PoseStack() {
-        this.poses.push(new Pose(new Matrix4f(), new Matrix3f()));
+        this.poses.push(new Pose(new Matrix4f()));
     }
 
     /**
@@ -24,7 +23,7 @@ public final class PoseStack {
      */
     public void pushPose() {
         Pose last = last();
-        this.poses.push(new Pose(new Matrix4f(last.pose), new Matrix3f(last.normal)));
+        this.poses.push(new Pose(new Matrix4f(last.pose)));
     }
 
     /**
@@ -39,13 +38,8 @@ public final class PoseStack {
         return this.poses.peek();
     }
 
-    /**
-     * Turns both matrices, so positions and normals follow the same rotation.
-     */
     public void mulPose(Quaternionf rotation) {
-        Pose last = last();
-        last.pose.rotate(rotation);
-        last.normal.rotate(rotation);
+        last().pose.rotate(rotation);
     }
 
     public void translate(double x, double y, double z) {
@@ -60,23 +54,17 @@ public final class PoseStack {
     }
 
     /**
-     * One entry: the position matrix and the normal matrix.
+     * One entry: the position matrix.
      */
     public static final class Pose {
         private final Matrix4f pose;
-        private final Matrix3f normal;
 
-        Pose(Matrix4f pose, Matrix3f normal) {
+        Pose(Matrix4f pose) {
             this.pose = pose;
-            this.normal = normal;
         }
 
         public Matrix4f pose() {
             return this.pose;
-        }
-
-        public Matrix3f normal() {
-            return this.normal;
         }
     }
 }

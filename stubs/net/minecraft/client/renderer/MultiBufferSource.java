@@ -42,7 +42,8 @@ public interface MultiBufferSource {
     }
 
     /**
-     * A buffer that keeps its vertices. Each setter fills the vertex last added.
+     * A buffer that keeps the position of each vertex; colour, texture, overlay, light and normal
+     * are taken and not kept.
      */
     final class KeptBuffer implements VertexConsumer {
         private final List<Vertex> vertices = new ArrayList<>();
@@ -55,66 +56,42 @@ public interface MultiBufferSource {
 
         @Override
         public KeptBuffer setColor(int argb) {
-            current().color = argb;
             return this;
         }
 
         @Override
         public KeptBuffer setUv(float u, float v) {
-            Vertex vertex = current();
-            vertex.u = u;
-            vertex.v = v;
             return this;
         }
 
         @Override
         public KeptBuffer setOverlay(int overlay) {
-            current().overlay = overlay;
             return this;
         }
 
         @Override
         public KeptBuffer setLight(int light) {
-            current().light = light;
             return this;
         }
 
         @Override
         public KeptBuffer setNormal(PoseStack.Pose pose, float x, float y, float z) {
-            pose.normal().transform(x, y, z, current().normal).normalize();
             return this;
         }
 
         public List<Vertex> vertices() {
             return Collections.unmodifiableList(this.vertices);
         }
-
-        private Vertex current() {
-            if (this.vertices.isEmpty()) throw new IllegalStateException("No vertex started");
-            return this.vertices.getLast();
-        }
     }
 
     /**
-     * A kept vertex: its position after the pose, ARGB colour, texture coordinates, overlay,
-     * packed light and turned normal.
+     * A kept vertex: its position after the pose.
      */
     final class Vertex {
         public final Vector3f position;
-        public final Vector3f normal = new Vector3f();
-        public int color;
-        public float u;
-        public float v;
-        public int overlay;
-        public int light;
 
         Vertex(Vector3f position) {
             this.position = position;
-        }
-
-        @Override
-        public String toString() {
-            return String.format("(%.3f, %.3f, %.3f) #%08X", this.position.x, this.position.y, this.position.z, this.color);
         }
     }
 }

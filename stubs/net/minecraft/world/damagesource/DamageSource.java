@@ -14,7 +14,6 @@ public class DamageSource {
         this.type = type; this.direct = direct; this.causing = causing;
     }
     public boolean is(ResourceKey<DamageType> key) { return type.equals(key); }
-    public ResourceKey<DamageType> type() { return type; }
     /** The entity responsible, such as a projectile's owner. */
     @Nullable public Entity getEntity() { return causing; }
     @Nullable public Entity getDirectEntity() { return direct; }

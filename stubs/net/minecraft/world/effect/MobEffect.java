@@ -9,14 +9,12 @@ import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 
 public class MobEffect {
-    private final MobEffectCategory category;
     private Holder<Attribute> attribute;
     private ResourceLocation modifierId;
     private double modifierAmount;
     private AttributeModifier.Operation modifierOperation;
 
-    protected MobEffect(MobEffectCategory category, int colour) { this.category = category; }
-    public MobEffectCategory getCategory() { return category; }
+    protected MobEffect(MobEffectCategory category, int colour) {}
 
     /** Whether applyEffectTick runs this tick, given the ticks left. */
     public boolean shouldApplyEffectTickThisTick(int duration, int amplifier) { return false; }

@@ -104,7 +104,6 @@ public abstract class Entity {
     public float getEyeHeight() { return dimensions.eyeHeight(); }
     public double getEyeY() { return y + getEyeHeight(); }
     public Vec3 getEyePosition() { return new Vec3(x, getEyeY(), z); }
-    public Vec3 getEyePosition(float partialTick) { return getEyePosition(); }
     /** The unit vector the entity looks along, from its pitch and yaw. */
     public Vec3 getViewVector(float partialTick) {
         float pitch = getXRot() * Mth.DEG_TO_RAD, yaw = -getYHeadRotOrYRot() * Mth.DEG_TO_RAD;
@@ -200,12 +199,6 @@ public abstract class Entity {
         tag.put("NeoForgeData", persistentData.copy());
         addAdditionalSaveData(tag);
         return tag;
-    }
-    public boolean save(CompoundTag tag) {
-        if (!type.canSerialize() || isRemoved()) return false;
-        tag.putString("id", type.toString());
-        saveWithoutId(tag);
-        return true;
     }
     public void load(CompoundTag tag) {
         ListTag pos = tag.getList("Pos", Tag.TAG_DOUBLE), motion = tag.getList("Motion", Tag.TAG_DOUBLE);

@@ -27,10 +27,9 @@ public class EntityType<T extends Entity> {
     private final EntityFactory<T> factory;
     private final MobCategory category;
     private final EntityDimensions dimensions;
-    private final boolean serialize;
 
-    private EntityType(EntityFactory<T> factory, MobCategory category, EntityDimensions dimensions, boolean serialize) {
-        this.factory = factory; this.category = category; this.dimensions = dimensions; this.serialize = serialize;
+    private EntityType(EntityFactory<T> factory, MobCategory category, EntityDimensions dimensions) {
+        this.factory = factory; this.category = category; this.dimensions = dimensions;
     }
     private static <T extends Entity> EntityType<T> register(String id, Builder<T> builder) {
         return Registry.register(BuiltInRegistries.ENTITY_TYPE, "minecraft:" + id, builder.build(id));
@@ -39,7 +38,6 @@ public class EntityType<T extends Entity> {
     @Nullable public T create(Level level) { return factory.create(this, level); }
     public MobCategory getCategory() { return category; }
     public EntityDimensions getDimensions() { return dimensions; }
-    public boolean canSerialize() { return serialize; }
     /** Whether the tag's data file lists this type. */
     public boolean is(TagKey<EntityType<?>> tag) { return tag.values().contains(BuiltInRegistries.ENTITY_TYPE.getKey(this)); }
     @Override public String toString() { var id = BuiltInRegistries.ENTITY_TYPE.getKey(this); return id == null ? "unregistered" : id.toString(); }
@@ -48,7 +46,6 @@ public class EntityType<T extends Entity> {
         private final EntityFactory<T> factory;
         private final MobCategory category;
         private EntityDimensions dimensions = EntityDimensions.scalable(0.6F, 1.8F);
-        private boolean serialize = true;
 
         private Builder(EntityFactory<T> factory, MobCategory category) { this.factory = factory; this.category = category; }
         public static <T extends Entity> Builder<T> of(EntityFactory<T> factory, MobCategory category) { return new Builder<>(factory, category); }
@@ -57,8 +54,8 @@ public class EntityType<T extends Entity> {
         /** Tracking range and update interval only matter to a network, which the stand-in host has not. */
         public Builder<T> clientTrackingRange(int chunks) { return this; }
         public Builder<T> updateInterval(int ticks) { return this; }
-        public Builder<T> noSave() { serialize = false; return this; }
+        public Builder<T> noSave() { return this; }
         public Builder<T> noSummon() { return this; }
-        public EntityType<T> build(String id) { return new EntityType<>(factory, category, dimensions, serialize); }
+        public EntityType<T> build(String id) { return new EntityType<>(factory, category, dimensions); }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ExperienceOrb: the experience a slain mob leaves.
+// Stand-in for Minecraft's ExperienceOrb: the experience a slain mob leaves; it despawns after 6,000 ticks.
 package net.minecraft.world.entity;
 
 import net.minecraft.nbt.CompoundTag;
@@ -13,6 +13,7 @@ public class ExperienceOrb extends Entity {
         this(EntityType.EXPERIENCE_ORB, level); setPos(x, y, z); this.value = value;
     }
     public int getValue() { return value; }
+    @Override public void tick() { super.tick(); if (tickCount >= 6000) discard(); }
     @Override protected void defineSynchedData(SynchedEntityData.Builder builder) {}
     @Override protected void readAdditionalSaveData(CompoundTag tag) { value = tag.getInt("Value"); }
     @Override protected void addAdditionalSaveData(CompoundTag tag) { tag.putInt("Value", value); }

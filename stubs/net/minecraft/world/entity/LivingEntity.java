@@ -97,7 +97,6 @@ public abstract class LivingEntity extends Entity {
     @Override public void setYHeadRot(float yaw) { yHeadRot = yaw; }
     @Override public void setYBodyRot(float yaw) { yBodyRot = yaw; }
     @Override protected float getYHeadRotOrYRot() { return yHeadRot; }
-    public float getSpeed() { return speed; }
     public void setSpeed(float speed) { this.speed = speed; }
     public void setXxa(float value) { xxa = value; }
     public void setYya(float value) { yya = value; }
@@ -240,6 +239,7 @@ public abstract class LivingEntity extends Entity {
             motion = new Vec3(flat.x, isNoGravity() ? Mth.clamp(input.y, -speed, speed) : motion.y, flat.z);
         }
         double x0 = getX(), z0 = getZ();
+        setDeltaMovement(motion);
         move(motion);
         if (onGround() && tickCount % 8 == 0 && Math.abs(getX() - x0) + Math.abs(getZ() - z0) > 0.01)
             playStepSound(blockPosition().below(), level().getBlockState(blockPosition().below()));

@@ -11,7 +11,6 @@ public class BlockItem extends Item {
     private final Block block;
 
     public BlockItem(Block block, Properties properties) { super(properties); this.block = block; BY_BLOCK.put(block, this); }
-    public Block getBlock() { return block; }
     /** Places the block beside the clicked face, where there is air. */
     @Override public InteractionResult useOn(UseOnContext context) {
         Level level = context.getLevel();

@@ -17,7 +17,6 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
     protected DeferredHolder(ResourceKey<R> key) { this.key = key; }
     public static <R, T extends R> DeferredHolder<R, T> create(ResourceKey<R> key) { return new DeferredHolder<>(key); }
 
-    public ResourceKey<R> getKey() { return key; }
     public ResourceLocation getId() { return key.location(); }
     public boolean isBound() { return registry() != null && registry().containsKey(getId()); }
     @SuppressWarnings("unchecked")

@@ -67,6 +67,14 @@ class RenderTest {
     }
 
     @Test
+    void aDogWalkingToThePlayerPlaysItsWalkAnimation() {
+        ExampleHost host = TestHost.fresh();
+        MechanicalDogEntity dog = TestHost.spawn(host, "mechanical_dog", 12, 0);
+        TestHost.tick(host, 20);
+        assertTrue(dog.getX() < 12 && line(host, dog).contains("dog=animation.mechanical_dog.walk (loop)"), line(host, dog));
+    }
+
+    @Test
     void guardsPlayActionsHurtAndDeathAndTheBrainComputesAndFlinches() {
         ExampleHost host = TestHost.fresh();
         MechanicalGuardEntity warden = still(host, "mechanical_warden", 0, 10);

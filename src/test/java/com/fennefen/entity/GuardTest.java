@@ -73,6 +73,20 @@ class GuardTest {
     }
 
     @Test
+    void skullThatStrikesAStandingPlayerFromAboveDealsItsDirect16() {
+        ExampleHost host = TestHost.fresh();
+        endure(host.player, 500, true);
+        MechanicalGuardEntity wither = TestHost.spawn(host, "mechanical_wither", 10, 0);
+        wither.setNoAi(true);
+        MechanicalWitherSkullEntity skull = new MechanicalWitherSkullEntity(host.level, wither);
+        skull.setPos(1.5, 5, 0.5);
+        skull.shoot(-1, host.player.getEyeY() - 5, 0, 0.85F, 0);
+        host.level.addFreshEntity(skull);
+        until(host, 20, skull::isRemoved);
+        assertEquals(500 - 16, host.player.getHealth());
+    }
+
+    @Test
     void wardenBoomsThroughAWallAndMeleesInReach() {
         ExampleHost host = TestHost.fresh();
         endure(host.player, 500, false);

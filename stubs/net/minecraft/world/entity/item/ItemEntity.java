@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ItemEntity: a dropped item stack that falls to the ground.
+// Stand-in for Minecraft's ItemEntity: a dropped item stack that falls to the ground and despawns after 6,000 ticks.
 package net.minecraft.world.entity.item;
 
 import net.minecraft.nbt.CompoundTag;
@@ -23,6 +23,7 @@ public class ItemEntity extends Entity {
         setDeltaMovement(getDeltaMovement().add(0, -0.04, 0));
         move(getDeltaMovement());
         setDeltaMovement(getDeltaMovement().multiply(onGround() ? 0.5 : 0.98, 0.98, onGround() ? 0.5 : 0.98));
+        if (tickCount >= 6000) discard();
     }
     @Override protected void readAdditionalSaveData(CompoundTag tag) {}
     @Override protected void addAdditionalSaveData(CompoundTag tag) {}

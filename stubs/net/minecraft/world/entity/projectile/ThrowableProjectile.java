@@ -62,8 +62,9 @@ public abstract class ThrowableProjectile extends Entity {
         HitResult hit = level().clip(new ClipContext(start, end, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, this));
         Vec3 reach = hit.getType() == HitResult.Type.MISS ? end : hit.getLocation();
         HitResult entityHit = level().getEntities(this, getBoundingBox().expandTowards(motion).inflate(1.0), this::canHitEntity).stream()
-                .flatMap(e -> e.getBoundingBox().inflate(0.3).clip(start, reach).map(at -> new EntityHitResult(e, at)).stream())
-                .min(Comparator.comparingDouble(h -> h.getLocation().distanceToSqr(start))).orElse(null);
+                .filter(e -> e.getBoundingBox().inflate(0.3).clip(start, reach).isPresent())
+                .min(Comparator.comparingDouble(e -> e.getBoundingBox().inflate(0.3).clip(start, reach).get().distanceToSqr(start)))
+                .map(EntityHitResult::new).orElse(null);
         if (entityHit != null) hit = entityHit;
         if (hit.getType() != HitResult.Type.MISS) onHit(hit);
         if (isRemoved()) return;

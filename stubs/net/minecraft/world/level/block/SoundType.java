@@ -2,5 +2,5 @@
 package net.minecraft.world.level.block;
 
 public record SoundType(String name) {
-    public static final SoundType STONE = new SoundType("stone"), GRASS = new SoundType("grass"), METAL = new SoundType("metal");
+    public static final SoundType GRASS = new SoundType("grass"), METAL = new SoundType("metal");
 }

@@ -2,6 +2,6 @@
 package net.minecraft.world.level.material;
 
 public record MapColor(int col) {
-    public static final MapColor NONE = new MapColor(0), GRASS = new MapColor(0x7FB238), COLOR_GRAY = new MapColor(0x4C4C4C),
+    public static final MapColor GRASS = new MapColor(0x7FB238), COLOR_GRAY = new MapColor(0x4C4C4C),
             COLOR_LIGHT_GRAY = new MapColor(0x999999), COLOR_CYAN = new MapColor(0x4C7F99);
 }

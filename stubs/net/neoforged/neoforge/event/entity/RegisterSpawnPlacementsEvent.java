@@ -10,16 +10,11 @@ import net.minecraft.world.level.levelgen.Heightmap;
 import net.neoforged.bus.api.Event;
 
 public class RegisterSpawnPlacementsEvent extends Event {
-    public enum Operation { REPLACE, OR, AND }
+    public enum Operation { REPLACE }
 
-    /** REPLACE sets the rule; OR and AND join it with the one already registered. */
+    /** Sets the type's spawn rule. */
     public <T extends Entity> void register(EntityType<T> type, SpawnPlacementType placement, Heightmap.Types heightmap,
                                             SpawnPlacements.SpawnPredicate<T> predicate, Operation operation) {
-        SpawnPlacements.SpawnPredicate<T> rule = switch (operation) {
-            case REPLACE -> predicate;
-            case OR -> (t, level, reason, pos, random) -> SpawnPlacements.checkSpawnRules(t, level, reason, pos, random) || predicate.test(t, level, reason, pos, random);
-            case AND -> (t, level, reason, pos, random) -> SpawnPlacements.checkSpawnRules(t, level, reason, pos, random) && predicate.test(t, level, reason, pos, random);
-        };
-        SpawnPlacements.register(type, placement, heightmap, rule);
+        SpawnPlacements.register(type, placement, heightmap, predicate);
     }
 }

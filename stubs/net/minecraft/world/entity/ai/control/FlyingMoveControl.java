@@ -5,6 +5,7 @@ package net.minecraft.world.entity.ai.control;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.phys.Vec3;
 
 public class FlyingMoveControl extends MoveControl {
     private final int maxTurn;
@@ -15,6 +16,7 @@ public class FlyingMoveControl extends MoveControl {
     @Override public void tick() {
         if (operation != Operation.MOVE_TO) {
             if (!hoversInPlace) mob.setNoGravity(false);
+            else mob.setDeltaMovement(Vec3.ZERO);
             mob.setYya(0.0F); mob.setZza(0.0F);
             return;
         }

@@ -24,7 +24,6 @@ public class MeleeAttackGoal extends Goal {
     }
     @Override public void start() { mob.getNavigation().moveTo(mob.getTarget(), speedModifier); ticksUntilNextAttack = 0; }
     @Override public void stop() { mob.getNavigation().stop(); }
-    @Override public boolean requiresUpdateEveryTick() { return true; }
     @Override public void tick() {
         LivingEntity target = mob.getTarget();
         if (target == null) return;

@@ -22,7 +22,6 @@ public class RangedAttackGoal extends Goal {
     }
     @Override public boolean canUse() { LivingEntity t = mob.getTarget(); return t != null && t.isAlive(); }
     @Override public void stop() { attackTime = -1; }
-    @Override public boolean requiresUpdateEveryTick() { return true; }
     @Override public void tick() {
         LivingEntity target = mob.getTarget();
         double distance = mob.distanceToSqr(target);

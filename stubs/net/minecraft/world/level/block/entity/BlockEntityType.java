@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's BlockEntityType: a factory and the blocks that may hold it.
+// Stand-in for Minecraft's BlockEntityType: the blocks that may hold it; its blocks make its entities.
 package net.minecraft.world.level.block.entity;
 
 import java.util.Set;
@@ -10,19 +10,16 @@ import net.minecraft.world.level.block.state.BlockState;
 public final class BlockEntityType<T extends BlockEntity> {
     @FunctionalInterface
     public interface BlockEntitySupplier<T extends BlockEntity> { T create(BlockPos pos, BlockState state); }
-    private final BlockEntitySupplier<? extends T> factory;
     private final Set<Block> validBlocks;
 
-    private BlockEntityType(BlockEntitySupplier<? extends T> factory, Set<Block> validBlocks) { this.factory = factory; this.validBlocks = validBlocks; }
-    public T create(BlockPos pos, BlockState state) { return factory.create(pos, state); }
+    private BlockEntityType(Set<Block> validBlocks) { this.validBlocks = validBlocks; }
     public boolean isValid(BlockState state) { return validBlocks.contains(state.getBlock()); }
 
     public static final class Builder<T extends BlockEntity> {
-        private final BlockEntitySupplier<? extends T> factory;
         private final Set<Block> validBlocks;
-        private Builder(BlockEntitySupplier<? extends T> factory, Set<Block> validBlocks) { this.factory = factory; this.validBlocks = validBlocks; }
-        public static <T extends BlockEntity> Builder<T> of(BlockEntitySupplier<? extends T> factory, Block... blocks) { return new Builder<>(factory, Set.of(blocks)); }
+        private Builder(Set<Block> validBlocks) { this.validBlocks = validBlocks; }
+        public static <T extends BlockEntity> Builder<T> of(BlockEntitySupplier<? extends T> factory, Block... blocks) { return new Builder<>(Set.of(blocks)); }
         /** The data-fixer type is not used by the stand-in. */
-        public BlockEntityType<T> build(Object dataType) { return new BlockEntityType<>(factory, validBlocks); }
+        public BlockEntityType<T> build(Object dataType) { return new BlockEntityType<>(validBlocks); }
     }
 }
