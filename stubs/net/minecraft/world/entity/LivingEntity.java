@@ -155,10 +155,10 @@ public abstract class LivingEntity extends Entity {
             if (lastHurtByPlayer != null && experience > 0) level().addFreshEntity(new ExperienceOrb(level(), getX(), getY(), getZ(), experience));
         }
     }
-    /** Rolls data/<ns>/loot_table/entities/<path>.json and drops what it gives. */
+    /** Rolls data/<ns>/loot_table/entities/<path>.json against the entity's saved data and drops what it gives. */
     protected void dropFromLootTable(DamageSource source, boolean recentlyHit) {
         ResourceLocation id = BuiltInRegistries.ENTITY_TYPE.getKey(getType());
-        for (ItemStack stack : LootTable.load(ResourceLocation.fromNamespaceAndPath(id.getNamespace(), "entities/" + id.getPath())).getRandomItems(random))
+        for (ItemStack stack : LootTable.load(ResourceLocation.fromNamespaceAndPath(id.getNamespace(), "entities/" + id.getPath())).getRandomItems(random, saveWithoutId(new CompoundTag())))
             spawnAtLocation(stack);
     }
     public void spawnAtLocation(ItemStack stack) {
