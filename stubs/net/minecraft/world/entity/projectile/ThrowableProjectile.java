@@ -2,7 +2,7 @@
 // drag, finds the first block or entity along each tick's path and hands the hit to onHit.
 package net.minecraft.world.entity.projectile;
 
-import java.util.Comparator;
+import java.util.Map;
 import java.util.UUID;
 
 import net.minecraft.nbt.CompoundTag;
@@ -62,9 +62,8 @@ public abstract class ThrowableProjectile extends Entity {
         HitResult hit = level().clip(new ClipContext(start, end, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, this));
         Vec3 reach = hit.getType() == HitResult.Type.MISS ? end : hit.getLocation();
         HitResult entityHit = level().getEntities(this, getBoundingBox().expandTowards(motion).inflate(1.0), this::canHitEntity).stream()
-                .filter(e -> e.getBoundingBox().inflate(0.3).clip(start, reach).isPresent())
-                .min(Comparator.comparingDouble(e -> e.getBoundingBox().inflate(0.3).clip(start, reach).get().distanceToSqr(start)))
-                .map(EntityHitResult::new).orElse(null);
+                .flatMap(e -> e.getBoundingBox().inflate(0.3).clip(start, reach).map(at -> Map.entry(e, at.distanceToSqr(start))).stream())
+                .min(Map.Entry.comparingByValue()).map(nearest -> new EntityHitResult(nearest.getKey())).orElse(null);
         if (entityHit != null) hit = entityHit;
         if (hit.getType() != HitResult.Type.MISS) onHit(hit);
         if (isRemoved()) return;
