@@ -118,7 +118,7 @@ public final class BrainCommanderEntity extends AnimatedMechanicalEntity {
         if (target != null) {
             if (!target.isAlive() || distanceToSqr(target) > 48 * 48) setTarget(null);
             else {
-                float yaw = (float) (Math.atan2(target.getX() - getX(), target.getZ() - getZ()) * 180 / Math.PI);
+                float yaw = (float) (Math.atan2(getX() - target.getX(), target.getZ() - getZ()) * 180 / Math.PI);
                 setYHeadRot(Mth.approachDegrees(getYHeadRot(), yaw, 6));
             }
         }

@@ -139,7 +139,7 @@ public final class ConstructionDroneEntity extends AnimatedMechanicalEntity {
         if (brain == null) { navigation.stop(); return; }
         // Back away from close enemies instead of working
         if (target != null && target.isAlive() && distanceToSqr(target) < 36.0D) {
-            var away = position().subtract(target.position()).normalize().scale(4.0D);
+            var away = position().subtract(target.position()).multiply(1.0D, 0.0D, 1.0D).normalize().scale(4.0D);
             navigation.moveTo(getX() + away.x, getY() + 1.0D, getZ() + away.z, 1.2D);
             return;
         }

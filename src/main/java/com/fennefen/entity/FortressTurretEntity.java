@@ -129,7 +129,7 @@ public final class FortressTurretEntity extends AnimatedMechanicalEntity {
         }
         if (target == null) return;
         var delta = target.getEyePosition().subtract(mouth);
-        float yaw = (float) Math.toDegrees(Math.atan2(delta.x, delta.z));
+        float yaw = (float) Math.toDegrees(Math.atan2(-delta.x, delta.z));
         float pitch = (float) Math.toDegrees(Math.atan2(delta.y, delta.horizontalDistance()));
         // Per 5-tick update the head turns at most 15° and the cannon pitches at most 10°.
         setYHeadRot(Mth.approachDegrees(getYHeadRot(), yaw, 15.0F));

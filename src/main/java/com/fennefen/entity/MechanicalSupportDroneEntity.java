@@ -189,7 +189,7 @@ public final class MechanicalSupportDroneEntity extends AnimatedMechanicalEntity
             // 16 is squared, so this is a 4-block radius. The drone retreats 3 blocks horizontally
             // away from the threat and half a block up.
             if (threat != null && threat.isAlive() && distanceToSqr(threat) < 16.0) {
-                Vec3 away = position().subtract(threat.position()).normalize().scale(3.0);
+                Vec3 away = position().subtract(threat.position()).multiply(1.0, 0.0, 1.0).normalize().scale(3.0);
                 navigation.moveTo(getX() + away.x, getY() + 0.5, getZ() + away.z, 1.2);
                 getLookControl().setLookAt(threat, 20.0F, 20.0F);
                 return;

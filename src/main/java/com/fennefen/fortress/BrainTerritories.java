@@ -56,8 +56,8 @@ public final class BrainTerritories extends SavedData {
     public boolean claim(UUID id, BlockPos pos) {
         if (!available(pos, id)) return false;
         // An existing territory keeps its original center when the same Brain rejoins, even from
-        // elsewhere.
-        territories.computeIfAbsent(id, key -> new Territory(id, pos));
+        // elsewhere, and is active again.
+        territories.computeIfAbsent(id, key -> new Territory(id, pos)).active = true;
         setDirty();
         return true;
     }

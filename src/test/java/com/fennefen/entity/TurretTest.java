@@ -64,7 +64,7 @@ class TurretTest {
             return turret.lastShot > 0;
         });
         Vec3 toEye = host.player.getEyePosition().subtract(turret.position().add(0, 0.82, 0));
-        assertTrue(Math.abs(Mth.wrapDegrees(turret.getYHeadRot() - (float) Math.toDegrees(Math.atan2(toEye.x, toEye.z)))) <= 10);
+        assertTrue(Math.abs(Mth.wrapDegrees(turret.getYHeadRot() - (float) Math.toDegrees(Math.atan2(-toEye.x, toEye.z)))) <= 10);
         assertEquals(1, all(host, MechanicalBoltEntity.class).size());
         long first = turret.lastShot;
         assertEquals(30, nextShot(host, turret, 60) - first);

@@ -52,6 +52,10 @@ class TerritoryModuleTest {
         brain.hurt(host.level.damageSources().genericKill(), Float.MAX_VALUE);
         assertFalse(data.territory(brain.getUUID()).active);
         assertTrue(data.available(new BlockPos(120, 0, 120), UUID.randomUUID()));
+        // A retired Brain that claims again blocks again.
+        assertTrue(data.claim(brain.getUUID(), brain.blockPosition()));
+        assertFalse(data.available(new BlockPos(120, 0, 120), UUID.randomUUID()));
+        data.retire(brain.getUUID());
         BrainCommanderEntity next = TestHost.spawn(host, "brain_commander", 250, 250);
         assertTrue(next.isAlive());
     }
