@@ -194,9 +194,7 @@ public final class MechanicalGuardEntity extends AnimatedMechanicalEntity {
         boolean reposition = close || horizontal > 400 || height < 4.0 || height > 8.0
                 || !getSensing().hasLineOfSight(target);
         // Arrival means being within about 1.41 blocks, since 2 is a squared distance.
-        boolean arrivedAtPlaneDestination = flightDestination != null
-                && position().distanceToSqr(flightDestination) < 2;
-        if (arrivedAtPlaneDestination) {
+        if (flightDestination != null && position().distanceToSqr(flightDestination) < 2) {
             flightDestination = null;
         }
         // Arrival is checked every tick, but replanning happens at most every 10 ticks.
@@ -387,8 +385,8 @@ public final class MechanicalGuardEntity extends AnimatedMechanicalEntity {
                 net.minecraft.world.phys.Vec3 start = muzzle(), end = start.add(aim().scale(24));
                 BlockHitResult clip = level().clip(new net.minecraft.world.level.ClipContext(start, end, net.minecraft.world.level.ClipContext.Block.COLLIDER, net.minecraft.world.level.ClipContext.Fluid.NONE, this));
                 if (clip.getType() != net.minecraft.world.phys.HitResult.Type.MISS) end = clip.getLocation();
-                // Phase 0 is charging and phase 1 is firing. Length ramps with the charge, for
-                // example elapsed 14 gives 0.5, and reaches 1 from tick 28 on.
+                // Phase 0 is charging and phase 1 is firing. The charge ramps up, for example
+                // elapsed 14 gives 0.5, and reaches 1 from tick 28 on.
                 showBeam(start, end, elapsed < 28 ? 0 : 1, Math.min(1F, elapsed / 28F));
                 // Re-sending LASER turns on LASER_FIRING and bumps SEQUENCE, which switches the
                 // client from the charge animation to the fire animation.
@@ -440,11 +438,11 @@ public final class MechanicalGuardEntity extends AnimatedMechanicalEntity {
         }
     }
 
-    private void showBeam(net.minecraft.world.phys.Vec3 start, net.minecraft.world.phys.Vec3 end, int phase, float length) {
+    private void showBeam(net.minecraft.world.phys.Vec3 start, net.minecraft.world.phys.Vec3 end, int phase, float charge) {
         // One beam entity is reused and refreshed each tick; a new one is spawned only if none
         // exists or it was removed.
-        if (beam == null || beam.isRemoved()) { beam = new GuardEnergyBeamEntity(level()); beam.refresh(this, start, end, phase, length); level().addFreshEntity(beam); }
-        else beam.refresh(this, start, end, phase, length);
+        if (beam == null || beam.isRemoved()) { beam = new GuardEnergyBeamEntity(level()); beam.refresh(this, start, end, phase, charge); level().addFreshEntity(beam); }
+        else beam.refresh(this, start, end, phase, charge);
     }
 
     private void finishAction() {
@@ -479,7 +477,7 @@ public final class MechanicalGuardEntity extends AnimatedMechanicalEntity {
             int sequence = entityData.get(SEQUENCE);
             if (sequence != renderSequence) { renderSequence = sequence; state.getController().forceAnimationReset(); }
             String name = !isAlive() ? "death" : action() == Action.LASER
-                    ? (remainingClientLaserFire() ? "laser_fire" : "laser_charge")
+                    ? (isLaserFiring() ? "laser_fire" : "laser_charge")
                     : action() != Action.NONE ? actionName() : state.isMoving() ? movementName() : "idle";
             // Idle and movement animations loop; action and death animations hold their last
             // frame.
@@ -493,7 +491,7 @@ public final class MechanicalGuardEntity extends AnimatedMechanicalEntity {
     // Whether the laser is in its firing phase; synced for the client animation.
     private static final EntityDataAccessor<Boolean> LASER_FIRING = SynchedEntityData.defineId(
             MechanicalGuardEntity.class, EntityDataSerializers.BOOLEAN);
-    private boolean remainingClientLaserFire() { return entityData.get(LASER_FIRING); }
+    private boolean isLaserFiring() { return entityData.get(LASER_FIRING); }
     /**
      * Melee and shot cooldowns and any in-progress attack are not saved; only revive ticks and the
      * skill cooldown survive a reload.

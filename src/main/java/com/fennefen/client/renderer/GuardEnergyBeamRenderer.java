@@ -118,9 +118,7 @@ public final class GuardEnergyBeamRenderer extends EntityRenderer<GuardEnergyBea
             // End rings appear only below 23.98 blocks. They sit 0.035 and 0.055 short of the end
             // and are clamped at 0.
             if (length < 23.98F) {
-                float floorHeight = 0.67F;
-                float floorRing = Math.max(0.0F, length - 0.035F);
-                ring(pose, glow, floorRing, floorHeight, 0.045F, alpha(0xAAD587FF, charge), time * 0.14F);
+                ring(pose, glow, Math.max(0.0F, length - 0.035F), 0.67F, 0.045F, alpha(0xAAD587FF, charge), time * 0.14F);
                 ring(pose, glow, Math.max(0.0F, length - 0.055F), 0.34F, 0.100F, alpha(0xCCF6DEFF, charge), -time * 0.20F);
             }
         }
