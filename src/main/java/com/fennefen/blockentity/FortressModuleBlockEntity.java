@@ -52,10 +52,10 @@ public final class FortressModuleBlockEntity extends BlockEntity {
      */
     public void bind(BrainCommanderEntity brain) { owner = brain.getUUID(); tier = brain.brainLevel(); health = maxHealth(); sync(); }
     /**
-     * Flag 3 notifies neighbours and sends the block to clients, which receive the update tag
+     * UPDATE_ALL notifies neighbours and sends the block to clients, which receive the update tag
      * below.
      */
-    private void sync() { setChanged(); if (level != null) level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 3); }
+    private void sync() { setChanged(); if (level != null) level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_ALL); }
     /**
      * Does nothing on the client, on a module already at zero, or for a non-positive amount.
      * Reaching zero destroys the block without its normal drops.

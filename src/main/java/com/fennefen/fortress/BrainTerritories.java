@@ -1,5 +1,7 @@
 package com.fennefen.fortress;
 
+import com.fennefen.entity.MechanicalRank;
+
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -136,35 +138,35 @@ public final class BrainTerritories extends SavedData {
 
     public int members(UUID id, boolean guards) {
         Territory t = territories.get(id);
-        // guards=true counts rank 3 only; false counts every other rank.
-        return t == null ? 0 : (int) t.members.values().stream().filter(rank -> (rank==3)==guards).count();
+        // guards=true counts the GUARD rank only; false counts every other rank.
+        return t == null ? 0 : (int) t.members.values().stream().filter(rank -> (rank==MechanicalRank.GUARD.id)==guards).count();
     }
 
     public static BrainTerritories load(CompoundTag tag, HolderLookup.Provider lookup) {
         BrainTerritories data = new BrainTerritories();
-        // List type 10 reads compound tags; entries without an owner are dropped.
-        for (Tag value: tag.getList("Territories", 10)) {
+        // Entries without an owner are dropped.
+        for (Tag value: tag.getList("Territories", Tag.TAG_COMPOUND)) {
             CompoundTag entry = (CompoundTag) value;
             if (!entry.hasUUID("Owner")) continue;
             Territory t = new Territory(entry.getUUID("Owner"), BlockPos.of(entry.getLong("Center")));
             // A missing flag reads as false, leaving the territory inactive.
             t.active = entry.getBoolean("Active");
-            for (Tag v: entry.getList("Members", 10)) {
+            for (Tag v: entry.getList("Members", Tag.TAG_COMPOUND)) {
                 CompoundTag m = (CompoundTag) v;
-                // Without GuardRosterVersion (read as 0), a stored rank 3 loads as 1. Save always
+                // Without GuardRosterVersion (read as 0), a stored GUARD loads as BASIC. Save always
                 // writes version 1, so later loads keep ranks as stored.
                 if (m.hasUUID("Id")) t.members.put(m.getUUID("Id"), tag.getInt("GuardRosterVersion")==0
-                        && m.getInt("Rank")==3 ? 1 : m.getInt("Rank"));
+                        && m.getInt("Rank")==MechanicalRank.GUARD.id ? MechanicalRank.BASIC.id : m.getInt("Rank"));
             }
-            for (Tag v: entry.getList("Engineers", 10)) {
+            for (Tag v: entry.getList("Engineers", Tag.TAG_COMPOUND)) {
                 CompoundTag e = (CompoundTag) v;
                 if (e.hasUUID("Id")) t.engineers.add(e.getUUID("Id"));
             }
-            for (Tag v: entry.getList("Support", 10)) {
+            for (Tag v: entry.getList("Support", Tag.TAG_COMPOUND)) {
                 CompoundTag e = (CompoundTag) v;
                 if (e.hasUUID("Id")) t.support.add(e.getUUID("Id"));
             }
-            for (Tag v: entry.getList("Turrets", 10)) {
+            for (Tag v: entry.getList("Turrets", Tag.TAG_COMPOUND)) {
                 CompoundTag e = (CompoundTag) v;
                 if (e.hasUUID("Id")) t.turrets.put(BlockPos.of(e.getLong("Pos")), e.getUUID("Id"));
             }

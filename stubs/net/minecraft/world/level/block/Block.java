@@ -12,6 +12,8 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class Block extends BlockBehaviour implements ItemLike {
+    /** Block update flags: notify neighbours (1) and send the change to clients (2). */
+    public static final int UPDATE_ALL = 3;
     private final BlockState defaultState = new BlockState(this);
 
     public Block(Properties properties) { super(properties); }

@@ -24,5 +24,5 @@ public final class MechanicalDogModel extends GeoModel<MechanicalDogEntity> {
      * ±55°, then converted by π/180, so a 70° yaw gives about 0.96 rad. This is skipped while
      * biting and when there is no entity data.
      */
-    @Override public void setCustomAnimations(MechanicalDogEntity animatable, long instanceId, AnimationState<MechanicalDogEntity> state) {super.setCustomAnimations(animatable,instanceId,state); EntityModelData data=state.getData(DataTickets.ENTITY_MODEL_DATA); if(data!=null&&!animatable.isBiting()) getBone("head").ifPresent(h->{h.setRotX(h.getRotX()+Mth.clamp(data.headPitch(),-35F,35F)*.017453292F); h.setRotY(h.getRotY()+Mth.clamp(data.netHeadYaw(),-55F,55F)*.017453292F);});}
+    @Override public void setCustomAnimations(MechanicalDogEntity animatable, long instanceId, AnimationState<MechanicalDogEntity> state) {super.setCustomAnimations(animatable,instanceId,state); EntityModelData data=state.getData(DataTickets.ENTITY_MODEL_DATA); if(data!=null&&!animatable.isBiting()) getBone("head").ifPresent(h->{h.setRotX(h.getRotX()+Mth.clamp(data.headPitch(),-35F,35F)*Mth.DEG_TO_RAD); h.setRotY(h.getRotY()+Mth.clamp(data.netHeadYaw(),-55F,55F)*Mth.DEG_TO_RAD);});}
 }

@@ -60,8 +60,8 @@ public final class MechanicalIronGolemRenderer extends MobRenderer<MechanicalIro
                               float yaw,
                               float pitch) {
             // Yaw and pitch arrive in degrees and the model parts expect radians.
-            this.head.yRot = yaw * (float) (Math.PI / 180.0);
-            this.head.xRot = pitch * (float) (Math.PI / 180.0);
+            this.head.yRot = yaw * Mth.DEG_TO_RAD;
+            this.head.xRot = pitch * Mth.DEG_TO_RAD;
             // The legs swing in opposite phase with a period of 13 walk units. Scaling by walk
             // speed keeps them still when the golem stands.
             this.rightLeg.xRot = -1.5F * Mth.triangleWave(walkPosition, 13.0F) * walkSpeed;
