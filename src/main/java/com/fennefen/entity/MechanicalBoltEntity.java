@@ -36,9 +36,9 @@ public final class MechanicalBoltEntity extends ThrowableProjectile {
     @Override
     protected boolean canHitEntity(Entity target) {
         // Only living entities the owning mechanical hostile may attack are hit.
-        return super.canHitEntity(target) && target instanceof LivingEntity
+        return super.canHitEntity(target) && target instanceof LivingEntity living
                 && getOwner() instanceof MechanicalHostileEntity owner
-                && owner.canAttack((LivingEntity) target);
+                && owner.canAttack(living);
     }
 
     @Override

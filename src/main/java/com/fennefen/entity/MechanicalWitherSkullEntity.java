@@ -49,9 +49,9 @@ public final class MechanicalWitherSkullEntity extends ThrowableProjectile imple
     protected boolean canHitEntity(Entity target) {
         // Only living entities the owning mechanical hostile may attack are hit; without such an
         // owner nothing is.
-        return super.canHitEntity(target) && target instanceof LivingEntity
+        return super.canHitEntity(target) && target instanceof LivingEntity living
                 && getOwner() instanceof MechanicalHostileEntity owner
-                && owner.canAttack((LivingEntity) target);
+                && owner.canAttack(living);
     }
 
     @Override

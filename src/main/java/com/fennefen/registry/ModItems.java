@@ -23,7 +23,7 @@ public class ModItems {
      * 0x6C7F8C, and only the second colour varies. The entity supplier is passed through and
      * resolved later, not read at this point.
      */
-    private static DeferredItem<Item> material(String id){return ITEMS.registerSimpleItem(id);} private static DeferredItem<DeferredSpawnEggItem> egg(String id, Supplier<? extends EntityType<? extends Mob>> type, int colour){return ITEMS.register(id+"_spawn_egg",()->new DeferredSpawnEggItem((Supplier)type,0x6C7F8C,colour,new Item.Properties()));}
+    private static DeferredItem<Item> material(String id){return ITEMS.registerSimpleItem(id);} private static DeferredItem<DeferredSpawnEggItem> egg(String id, Supplier<? extends EntityType<? extends Mob>> type, int colour){return ITEMS.register(id+"_spawn_egg",()->new DeferredSpawnEggItem(type,0x6C7F8C,colour,new Item.Properties()));}
     public static final DeferredItem<DeferredSpawnEggItem> MECHANICAL_SENTRY_SPAWN_EGG=egg("mechanical_sentry",ModEntities.MECHANICAL_SENTRY,0x35C7D5);
     public static final DeferredItem<DeferredSpawnEggItem> MECHANICAL_WITHER_SPAWN_EGG=egg("mechanical_wither",ModEntities.MECHANICAL_WITHER,0xA577ED);
     public static final DeferredItem<DeferredSpawnEggItem> MECHANICAL_WARDEN_SPAWN_EGG=egg("mechanical_warden",ModEntities.MECHANICAL_WARDEN,0x51E3EA);
