@@ -49,6 +49,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.CreativeModeTab;
@@ -215,7 +216,7 @@ public final class ExampleHost {
         if (e instanceof LivingEntity living) s.append(String.format(" health %.1f/%.1f", living.getHealth(), living.getMaxHealth()));
         if (e instanceof MechanicalHostileEntity unit) s.append(" rank ").append(unit.getMechanicalRank());
         if (e instanceof Mob mob && mob.getTarget() != null) s.append(" target ").append(mob.getTarget().getId());
-        if (e instanceof net.minecraft.world.entity.item.ItemEntity item) s.append(" ").append(item.getItem());
+        if (e instanceof ItemEntity item) s.append(" ").append(item.getItem());
         if (!e.isAlive()) s.append(" (dead)");
         return s.toString();
     }

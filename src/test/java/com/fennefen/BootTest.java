@@ -12,9 +12,11 @@ import com.fennefen.registry.ModItems;
 
 import java.util.List;
 
+import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.registries.NeoForgeRegistries;
@@ -23,7 +25,7 @@ import org.junit.jupiter.api.Test;
 
 /** Jobs 1, 2 and 20: loading the mod, its creative tabs and its JEI pages. */
 class BootTest {
-    private static long count(net.minecraft.core.Registry<?> registry) {
+    private static long count(Registry<?> registry) {
         return registry.keySet().stream().filter(id -> id.getNamespace().equals(FenneFen.MODID)).count();
     }
 
@@ -42,7 +44,7 @@ class BootTest {
             var entity = e.getValue().create(host.level);
             if (entity instanceof LivingEntity living) assertTrue(living.getMaxHealth() > 0, e.getKey().toString());
         });
-        assertEquals(16, DefaultAttributes.getSupplier(ModEntities.MECHANICAL_DOG.get()).getValue(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH));
+        assertEquals(16, DefaultAttributes.getSupplier(ModEntities.MECHANICAL_DOG.get()).getValue(Attributes.MAX_HEALTH));
         // On the client dist every entity type has a renderer.
         assertEquals(19, host.renderers.keySet().stream().filter(t -> BuiltInRegistries.ENTITY_TYPE.getKey(t).getNamespace().equals(FenneFen.MODID)).count());
         assertTrue(TestHost.bootLog.contains("loaded with Epoch Technology"), TestHost.bootLog);

@@ -29,6 +29,7 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.storage.DimensionDataStorage;
+import net.minecraft.world.phys.AABB;
 
 public class ServerLevel extends Level implements ServerLevelAccessor {
     private final MinecraftServer server;
@@ -70,7 +71,7 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
      * from a player, a biome entry picked by weight, and a group of its size around that spot.
      */
     private void spawnMonsters() {
-        List<Player> players = getEntitiesOfClass(Player.class, new net.minecraft.world.phys.AABB(-LOADED_RADIUS, MIN_Y, -LOADED_RADIUS, LOADED_RADIUS, MAX_Y, LOADED_RADIUS), Entity::isAlive);
+        List<Player> players = getEntitiesOfClass(Player.class, new AABB(-LOADED_RADIUS, MIN_Y, -LOADED_RADIUS, LOADED_RADIUS, MAX_Y, LOADED_RADIUS), Entity::isAlive);
         List<MobSpawnSettings.SpawnerData> entries = biome.value().getMobSettings().getMobs(MobCategory.MONSTER);
         long monsters = entities.stream().filter(e -> e.isAlive() && e.getType().getCategory() == MobCategory.MONSTER).count();
         if (players.isEmpty() || entries.isEmpty() || monsters >= MobCategory.MONSTER.getMaxInstancesPerChunk()) return;

@@ -30,6 +30,7 @@ import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ClipContext;
@@ -162,7 +163,7 @@ public abstract class LivingEntity extends Entity {
             spawnAtLocation(stack);
     }
     public void spawnAtLocation(ItemStack stack) {
-        if (!stack.isEmpty()) level().addFreshEntity(new net.minecraft.world.entity.item.ItemEntity(level(), getX(), getY() + 0.5, getZ(), stack));
+        if (!stack.isEmpty()) level().addFreshEntity(new ItemEntity(level(), getX(), getY() + 0.5, getZ(), stack));
     }
     public int getExperienceReward() { return getBaseExperienceReward(); }
     protected int getBaseExperienceReward() { return 0; }

@@ -6,6 +6,7 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.phys.AABB;
 
 public class BlockItem extends Item {
     private final Block block;
@@ -15,7 +16,7 @@ public class BlockItem extends Item {
     @Override public InteractionResult useOn(UseOnContext context) {
         Level level = context.getLevel();
         BlockPos pos = context.getClickedPos().relative(context.getClickedFace());
-        if (!level.getBlockState(pos).isAir() || !level.noCollision(null, new net.minecraft.world.phys.AABB(pos))) return InteractionResult.FAIL;
+        if (!level.getBlockState(pos).isAir() || !level.noCollision(null, new AABB(pos))) return InteractionResult.FAIL;
         level.setBlockAndUpdate(pos, block.defaultBlockState());
         return InteractionResult.sidedSuccess(level.isClientSide);
     }

@@ -24,6 +24,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
+import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.material.FluidState;
@@ -91,7 +92,7 @@ public abstract class Level implements LevelReader {
                 blockEntity.setLevel(this);
                 blockEntities.put(pos.immutable(), blockEntity);
                 @SuppressWarnings("unchecked")
-                var ticker = (BlockEntityTicker<BlockEntity>) entityBlock.getTicker(this, state, (net.minecraft.world.level.block.entity.BlockEntityType<BlockEntity>) blockEntity.getType());
+                var ticker = (BlockEntityTicker<BlockEntity>) entityBlock.getTicker(this, state, (BlockEntityType<BlockEntity>) blockEntity.getType());
                 if (ticker != null) tickers.put(pos.immutable(), ticker);
             }
         }

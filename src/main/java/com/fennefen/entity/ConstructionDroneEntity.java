@@ -121,9 +121,9 @@ public final class ConstructionDroneEntity extends AnimatedMechanicalEntity {
         if (level().isClientSide || brain == null || ownerBrain() != brain ||
                 !brain.canClearForConstruction(pos) ||
                 !level().getGameRules().getBoolean(GameRules.RULE_MOBGRIEFING) ||
-                position().distanceToSqr(net.minecraft.world.phys.Vec3.atCenterOf(pos)) > 16.0D) return false;
+                position().distanceToSqr(Vec3.atCenterOf(pos)) > 16.0D) return false;
         BlockHitResult hit = level().clip(new ClipContext(getEyePosition(),
-                net.minecraft.world.phys.Vec3.atCenterOf(pos), ClipContext.Block.COLLIDER,
+                Vec3.atCenterOf(pos), ClipContext.Block.COLLIDER,
                 ClipContext.Fluid.NONE, this));
         if (hit.getType() != HitResult.Type.MISS && !hit.getBlockPos().equals(pos)) return false;
         return level().destroyBlock(pos, false, this);
@@ -152,7 +152,7 @@ public final class ConstructionDroneEntity extends AnimatedMechanicalEntity {
         if (workTarget == null) { updateFortressPatrol(brain); return; }
         getLookControl().setLookAt(workTarget.getX() + 0.5D, workTarget.getY() + 0.5D, workTarget.getZ() + 0.5D);
         navigation.moveTo(workTarget.getX() + 0.5D, workTarget.getY() + 1.8D, workTarget.getZ() + 0.5D, 1.0D);
-        if (position().distanceToSqr(net.minecraft.world.phys.Vec3.atCenterOf(workTarget)) <= 16.0D) {
+        if (position().distanceToSqr(Vec3.atCenterOf(workTarget)) <= 16.0D) {
             workTicks += 5;
             if (!isActing()) beginAction(20);
             float hardness = level().getBlockState(workTarget).getDestroySpeed(level(), workTarget);

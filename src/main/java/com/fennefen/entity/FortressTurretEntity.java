@@ -38,7 +38,7 @@ public final class FortressTurretEntity extends AnimatedMechanicalEntity {
      */
     public long lastShot;
     public BlockPos slot;
-    private net.minecraft.world.phys.Vec3 anchor;
+    private Vec3 anchor;
 
     private BrainCommanderEntity lastBrain; private long lastBrainSeen;
     public FortressTurretEntity(EntityType<? extends FortressTurretEntity> type, Level level) {
@@ -62,7 +62,7 @@ public final class FortressTurretEntity extends AnimatedMechanicalEntity {
     @Override protected String movementName() { return "idle"; }
     @Override protected boolean supportsPromotion() { return false; }
     @Override protected void registerGoals() { }
-    @Override public void travel(net.minecraft.world.phys.Vec3 movement) { setDeltaMovement(net.minecraft.world.phys.Vec3.ZERO); }
+    @Override public void travel(Vec3 movement) { setDeltaMovement(Vec3.ZERO); }
     @Override public boolean isPushable() { return false; }
     @Override public void push(double x, double y, double z) { }
     @Override public boolean removeWhenFarAway(double distance) { return false; }
@@ -95,7 +95,7 @@ public final class FortressTurretEntity extends AnimatedMechanicalEntity {
     }
 
     @Override public void aiStep() {
-        super.aiStep(); setDeltaMovement(net.minecraft.world.phys.Vec3.ZERO);
+        super.aiStep(); setDeltaMovement(Vec3.ZERO);
         if (level().isClientSide) return;
         if (anchor == null) anchor = position();
         // Pinned to the anchor with body yaw 0 on every server tick. Only head yaw and the synced
@@ -116,7 +116,7 @@ public final class FortressTurretEntity extends AnimatedMechanicalEntity {
                     lastBrain.isAlive() && !lastBrain.powered()) { setTarget(null); return; }
         }
         // The mouth is 0.82 above the feet. Range is measured from it: 576 = 24².
-        net.minecraft.world.phys.Vec3 mouth = position().add(0.0D, 0.82D, 0.0D);
+        Vec3 mouth = position().add(0.0D, 0.82D, 0.0D);
         LivingEntity target = getTarget();
         // Keeps a valid current target; otherwise it takes the nearest valid one.
         if (target == null || !target.isAlive() || !canAttack(target) ||
@@ -134,7 +134,7 @@ public final class FortressTurretEntity extends AnimatedMechanicalEntity {
         // Per 5-tick update the head turns at most 15° and the cannon pitches at most 10°.
         setYHeadRot(Mth.approachDegrees(getYHeadRot(), yaw, 15.0F));
         entityData.set(PITCH, Mth.approachDegrees(cannonPitch(), Mth.clamp(pitch, -45.0F, 60.0F), 10.0F));
-        net.minecraft.world.phys.Vec3 muzzle = mouth.add(delta.normalize().scale(0.95D));
+        Vec3 muzzle = mouth.add(delta.normalize().scale(0.95D));
         BlockPos muzzlePos = BlockPos.containing(muzzle);
         // Fires only when aimed within 10° on both axes, the muzzle block has no collision, and
         // the cooldown has passed. The cooldown is max(12, 32-4t): 28 ticks at tier 1, 16 at tier
@@ -147,7 +147,7 @@ public final class FortressTurretEntity extends AnimatedMechanicalEntity {
         // The path from muzzle to the target's eyes must be free of blocks.
         if (server.clip(new ClipContext(muzzle, target.getEyePosition(),
                 ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, this)).getType() != HitResult.Type.MISS) return;
-        net.minecraft.world.phys.Vec3 shot = target.getEyePosition().subtract(muzzle);
+        Vec3 shot = target.getEyePosition().subtract(muzzle);
         MechanicalBoltEntity bolt = new MechanicalBoltEntity(server, this);
         bolt.setPos(muzzle);
         bolt.shoot(shot.x, shot.y, shot.z, 2.0F, 0.3F); server.addFreshEntity(bolt);

@@ -2,6 +2,10 @@ package com.fennefen.entity;
 
 import com.fennefen.registry.ModEntities;
 
+import java.util.EnumSet;
+import java.util.Locale;
+
+import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
@@ -11,6 +15,7 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.control.MoveControl;
@@ -22,8 +27,18 @@ import net.minecraft.world.entity.ai.goal.target.HurtByTargetGoal;
 import net.minecraft.world.entity.ai.goal.target.NearestAttackableTargetGoal;
 import net.minecraft.world.entity.ai.navigation.FlyingPathNavigation;
 import net.minecraft.world.entity.ai.navigation.PathNavigation;
+import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
+
+import software.bernie.geckolib.animation.AnimatableManager;
+import software.bernie.geckolib.animation.Animation;
+import software.bernie.geckolib.animation.AnimationController;
+import software.bernie.geckolib.animation.PlayState;
+import software.bernie.geckolib.animation.RawAnimation;
 
 public final class MechanicalGuardEntity extends AnimatedMechanicalEntity {
     public enum Kind { WITHER, WARDEN, REAPER }
@@ -45,7 +60,7 @@ public final class MechanicalGuardEntity extends AnimatedMechanicalEntity {
     private int renderSequence = -1;
     private int nextFlightPlanTick;
     private int nextStrafeTick;
-    private net.minecraft.world.phys.Vec3 flightDestination;
+    private Vec3 flightDestination;
     private LivingEntity victim;
     private GuardEnergyBeamEntity beam;
 
@@ -104,7 +119,7 @@ public final class MechanicalGuardEntity extends AnimatedMechanicalEntity {
      */
     public Action action() { return Action.values()[entityData.get(ACTION)]; }
     public boolean hasRevived() { return entityData.get(REVIVED); }
-    @Override public String modelId() { return "mechanical_" + kind().name().toLowerCase(java.util.Locale.ROOT); }
+    @Override public String modelId() { return "mechanical_" + kind().name().toLowerCase(Locale.ROOT); }
     @Override protected String movementName() { return flying() ? "fly" : "walk"; }
     @Override protected String actionName() { return switch (action()) {
         case SKULL -> "skull_fire";
@@ -118,7 +133,7 @@ public final class MechanicalGuardEntity extends AnimatedMechanicalEntity {
     @Override protected void registerGoals() {
         goalSelector.addGoal(0, new FloatGoal(this));
         goalSelector.addGoal(1, new Goal() {
-            { setFlags(java.util.EnumSet.of(Flag.MOVE, Flag.LOOK)); }
+            { setFlags(EnumSet.of(Flag.MOVE, Flag.LOOK)); }
             @Override public boolean canUse() { return getTarget() != null && getTarget().isAlive() && canAttack(getTarget()); }
             @Override public boolean requiresUpdateEveryTick() { return true; }
             @Override public void tick() {
@@ -227,17 +242,17 @@ public final class MechanicalGuardEntity extends AnimatedMechanicalEntity {
         // growing angle offsets in radians. That gives up to 20 tries.
         for (double lift : new double[]{6.0, 4.0, 2.0, 0.0}) {
             for (double offset : new double[]{0.0, side * 0.65, -side * 0.65, side * 1.3, -side * 1.3}) {
-                net.minecraft.world.phys.Vec3 destination = target.position().add(
+                Vec3 destination = target.position().add(
                         Math.cos(angle + offset) * 16.0, lift, Math.sin(angle + offset) * 16.0);
-                if (!level().hasChunkAt(net.minecraft.core.BlockPos.containing(destination))
+                if (!level().hasChunkAt(BlockPos.containing(destination))
                         || !level().noCollision(this, getBoundingBox().move(destination.subtract(position())))) continue;
                 // 2.12 is the Wither muzzle height from muzzle(). A candidate is used only if that
                 // point has a block-free view of the target's eyes.
-                net.minecraft.world.phys.Vec3 firingPoint = destination.add(0.0, 2.12, 0.0);
-                if (level().clip(new net.minecraft.world.level.ClipContext(firingPoint, target.getEyePosition(),
-                        net.minecraft.world.level.ClipContext.Block.COLLIDER,
-                        net.minecraft.world.level.ClipContext.Fluid.NONE, this)).getType()
-                        != net.minecraft.world.phys.HitResult.Type.MISS) continue;
+                Vec3 firingPoint = destination.add(0.0, 2.12, 0.0);
+                if (level().clip(new ClipContext(firingPoint, target.getEyePosition(),
+                        ClipContext.Block.COLLIDER,
+                        ClipContext.Fluid.NONE, this)).getType()
+                        != HitResult.Type.MISS) continue;
                 if (getNavigation().moveTo(destination.x, destination.y, destination.z, close ? 1.25 : 1.0)) {
                     flightDestination = destination;
                     nextStrafeTick = tickCount + 80;
@@ -263,7 +278,7 @@ public final class MechanicalGuardEntity extends AnimatedMechanicalEntity {
     }
 
     private static final class WitherFlightMoveControl extends MoveControl {
-        private WitherFlightMoveControl(net.minecraft.world.entity.Mob mob) { super(mob); }
+        private WitherFlightMoveControl(Mob mob) { super(mob); }
 
         @Override public void tick() {
             // Walking inputs are cleared every tick so only this velocity steering moves the
@@ -275,7 +290,7 @@ public final class MechanicalGuardEntity extends AnimatedMechanicalEntity {
             // ticks decay velocity by 0.8.
             if (operation == MoveControl.Operation.MOVE_TO) {
                 operation = MoveControl.Operation.WAIT;
-                net.minecraft.world.phys.Vec3 offset = new net.minecraft.world.phys.Vec3(
+                Vec3 offset = new Vec3(
                         wantedX - mob.getX(), wantedY - mob.getY(), wantedZ - mob.getZ());
                 double distance = offset.length();
                 // FLYING_SPEED 0.32 with modifier 1.25 gives 0.4 blocks per tick, capped at 0.5.
@@ -284,8 +299,8 @@ public final class MechanicalGuardEntity extends AnimatedMechanicalEntity {
                         * speedModifier);
                 // Below 0.05 blocks the target velocity is zero, which avoids dividing by a
                 // near-zero distance.
-                net.minecraft.world.phys.Vec3 desired = distance < 0.05
-                        ? net.minecraft.world.phys.Vec3.ZERO
+                Vec3 desired = distance < 0.05
+                        ? Vec3.ZERO
                         : offset.scale(Math.min(speed, distance * 0.50) / distance);
                 mob.setDeltaMovement(mob.getDeltaMovement().lerp(desired, 0.35));
             } else {
@@ -332,12 +347,12 @@ public final class MechanicalGuardEntity extends AnimatedMechanicalEntity {
         entityData.set(SEQUENCE, entityData.get(SEQUENCE) + 1);
     }
 
-    private net.minecraft.world.phys.Vec3 muzzle() {
+    private Vec3 muzzle() {
         // Raised to head height and pushed slightly forward along the view direction.
         return position().add(0.0, kind() == Kind.WARDEN ? 1.8 : 2.12, 0.0)
                 .add(getViewVector(1.0F).scale(0.45));
     }
-    private net.minecraft.world.phys.Vec3 aim() { return victim.getEyePosition().subtract(muzzle()).normalize(); }
+    private Vec3 aim() { return victim.getEyePosition().subtract(muzzle()).normalize(); }
 
     @Override public void aiStep() {
         super.aiStep(); if (level().isClientSide) return;
@@ -356,7 +371,7 @@ public final class MechanicalGuardEntity extends AnimatedMechanicalEntity {
         remaining--;
         // While reviving, the guard is held in place. This runs before the victim check because
         // victim is null during a revive.
-        if (action() == Action.REVIVE) { setDeltaMovement(net.minecraft.world.phys.Vec3.ZERO); getNavigation().stop(); if (remaining <= 0) finishAction(); return; }
+        if (action() == Action.REVIVE) { setDeltaMovement(Vec3.ZERO); getNavigation().stop(); if (remaining <= 0) finishAction(); return; }
         // Abort if the victim is gone, in another level, no longer attackable or farther than 32
         // blocks (1024 squared).
         if (victim == null || !victim.isAlive() || victim.level() != level() || !canAttack(victim) || distanceToSqr(victim) > 1024) { finishAction(); return; }
@@ -367,12 +382,12 @@ public final class MechanicalGuardEntity extends AnimatedMechanicalEntity {
                     for (int side : new int[]{-1, 1}) {
                         MechanicalWitherSkullEntity skull = new MechanicalWitherSkullEntity(level(), this);
                         // Horizontal vector perpendicular to the aim direction.
-                        net.minecraft.world.phys.Vec3 right = new net.minecraft.world.phys.Vec3(
+                        Vec3 right = new Vec3(
                                 -aim().z, 0.0, aim().x);
-                        net.minecraft.world.phys.Vec3 start = muzzle().add(
+                        Vec3 start = muzzle().add(
                                 right.scale(side * 1.15));
                         skull.setPos(start);
-                        net.minecraft.world.phys.Vec3 direction = victim.getEyePosition()
+                        Vec3 direction = victim.getEyePosition()
                                 .subtract(start).normalize();
                         // No spread: each skull flies straight at the victim.
                         skull.shoot(direction.x, direction.y, direction.z, 0.85F, 0.0F);
@@ -382,9 +397,9 @@ public final class MechanicalGuardEntity extends AnimatedMechanicalEntity {
                 }
             }
             case LASER -> {
-                net.minecraft.world.phys.Vec3 start = muzzle(), end = start.add(aim().scale(24));
-                BlockHitResult clip = level().clip(new net.minecraft.world.level.ClipContext(start, end, net.minecraft.world.level.ClipContext.Block.COLLIDER, net.minecraft.world.level.ClipContext.Fluid.NONE, this));
-                if (clip.getType() != net.minecraft.world.phys.HitResult.Type.MISS) end = clip.getLocation();
+                Vec3 start = muzzle(), end = start.add(aim().scale(24));
+                BlockHitResult clip = level().clip(new ClipContext(start, end, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, this));
+                if (clip.getType() != HitResult.Type.MISS) end = clip.getLocation();
                 // Phase 0 is charging and phase 1 is firing. The charge ramps up, for example
                 // elapsed 14 gives 0.5, and reaches 1 from tick 28 on.
                 showBeam(start, end, elapsed < 28 ? 0 : 1, Math.min(1F, elapsed / 28F));
@@ -410,7 +425,7 @@ public final class MechanicalGuardEntity extends AnimatedMechanicalEntity {
             }
             // The sonic ray is not clipped against blocks, which matches SONIC skipping the
             // line-of-sight check in tryStartSkill.
-            case SONIC -> { if (elapsed == 16) { net.minecraft.world.phys.Vec3 start = muzzle(), end = victim.getEyePosition(); showBeam(start, end, 2, 1F); damageRay(start, end, 20.0F, true); playSound(SoundEvents.WARDEN_SONIC_BOOM, 0.7F, 1.0F); } }
+            case SONIC -> { if (elapsed == 16) { Vec3 start = muzzle(), end = victim.getEyePosition(); showBeam(start, end, 2, 1F); damageRay(start, end, 20.0F, true); playSound(SoundEvents.WARDEN_SONIC_BOOM, 0.7F, 1.0F); } }
             default -> { }
         }
         if (remaining <= 0) finishAction();
@@ -424,8 +439,8 @@ public final class MechanicalGuardEntity extends AnimatedMechanicalEntity {
         setYRot(yaw); setYHeadRot(yaw); setYBodyRot(yaw);
     }
 
-    private void damageRay(net.minecraft.world.phys.Vec3 start, net.minecraft.world.phys.Vec3 end, float damage, boolean sonic) {
-        net.minecraft.world.phys.AABB bounds = new net.minecraft.world.phys.AABB(start, end).inflate(sonic ? 0.65 : 0.35);
+    private void damageRay(Vec3 start, Vec3 end, float damage, boolean sonic) {
+        AABB bounds = new AABB(start, end).inflate(sonic ? 0.65 : 0.35);
         for (LivingEntity target : level().getEntitiesOfClass(LivingEntity.class, bounds, e -> e.isAlive() && canAttack(e))) {
             // Every attackable entity whose inflated box contains the start or crosses the segment
             // is hit, not just the first one.
@@ -438,7 +453,7 @@ public final class MechanicalGuardEntity extends AnimatedMechanicalEntity {
         }
     }
 
-    private void showBeam(net.minecraft.world.phys.Vec3 start, net.minecraft.world.phys.Vec3 end, int phase, float charge) {
+    private void showBeam(Vec3 start, Vec3 end, int phase, float charge) {
         // One beam entity is reused and refreshed each tick; a new one is spawned only if none
         // exists or it was removed.
         if (beam == null || beam.isRemoved()) { beam = new GuardEnergyBeamEntity(level()); beam.refresh(this, start, end, phase, charge); level().addFreshEntity(beam); }
@@ -469,8 +484,8 @@ public final class MechanicalGuardEntity extends AnimatedMechanicalEntity {
         finishAction(); super.die(source);
     }
 
-    @Override public void registerControllers(software.bernie.geckolib.animation.AnimatableManager.ControllerRegistrar c) {
-        c.add(new software.bernie.geckolib.animation.AnimationController<>(this, "guard", 0, state -> {
+    @Override public void registerControllers(AnimatableManager.ControllerRegistrar c) {
+        c.add(new AnimationController<>(this, "guard", 0, state -> {
             // A new SEQUENCE value restarts the animation even when the name stays the same, as
             // with LASER re-sent at tick 28. renderSequence starts at -1, so the first frame
             // always resets.
@@ -481,12 +496,12 @@ public final class MechanicalGuardEntity extends AnimatedMechanicalEntity {
                     : action() != Action.NONE ? actionName() : state.isMoving() ? movementName() : "idle";
             // Idle and movement animations loop; action and death animations hold their last
             // frame.
-            return state.setAndContinue(software.bernie.geckolib.animation.RawAnimation.begin().then("animation." + modelId() + "." + name,
-                    action() == Action.NONE && isAlive() ? software.bernie.geckolib.animation.Animation.LoopType.LOOP : software.bernie.geckolib.animation.Animation.LoopType.HOLD_ON_LAST_FRAME));
+            return state.setAndContinue(RawAnimation.begin().then("animation." + modelId() + "." + name,
+                    action() == Action.NONE && isAlive() ? Animation.LoopType.LOOP : Animation.LoopType.HOLD_ON_LAST_FRAME));
         }));
         // The hurt animation plays only while no action is running.
-        c.add(new software.bernie.geckolib.animation.AnimationController<>(this, "hurt", 0, s -> hurtTime > 0 && isAlive() && action() == Action.NONE
-                ? s.setAndContinue(software.bernie.geckolib.animation.RawAnimation.begin().thenPlay("animation." + modelId() + ".hurt")) : software.bernie.geckolib.animation.PlayState.STOP));
+        c.add(new AnimationController<>(this, "hurt", 0, s -> hurtTime > 0 && isAlive() && action() == Action.NONE
+                ? s.setAndContinue(RawAnimation.begin().thenPlay("animation." + modelId() + ".hurt")) : PlayState.STOP));
     }
     // Whether the laser is in its firing phase; synced for the client animation.
     private static final EntityDataAccessor<Boolean> LASER_FIRING = SynchedEntityData.defineId(

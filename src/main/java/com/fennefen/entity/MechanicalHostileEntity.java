@@ -225,7 +225,7 @@ public abstract class MechanicalHostileEntity extends Monster {
      * Returns null when 32 random tries find no spot. brainLevel() must be at least 1, since an
      * upper bound below zero makes Math.clamp throw.
      */
-    public net.minecraft.world.phys.Vec3 selectFortressPatrolPoint(BrainCommanderEntity brain) {
+    public Vec3 selectFortressPatrolPoint(BrainCommanderEntity brain) {
         double cx = brain.getX(), cz = brain.getZ();
         // The court is the Chebyshev distance from the commander in 16-block steps, capped at two.
         int court = Math.clamp((int) (Math.max(Math.abs(getX() - cx), Math.abs(getZ() - cz)) / 16D), 0,
@@ -245,14 +245,14 @@ public abstract class MechanicalHostileEntity extends Monster {
             if (extent < inner || extent > outer) {
                 continue;
             }
-            net.minecraft.core.BlockPos ground = brain.blockPosition().offset(x, -1, z);
+            BlockPos ground = brain.blockPosition().offset(x, -1, z);
             // Checking hasChunkAt first avoids loading chunks. The block under the point must be
             // solid.
             if (!level().hasChunkAt(ground)
                     || !level().getBlockState(ground).isSolidRender(level(), ground)) {
                 continue;
             }
-            net.minecraft.world.phys.Vec3 point = new net.minecraft.world.phys.Vec3(cx + x,
+            Vec3 point = new Vec3(cx + x,
                     brain.getY() + (flying ? 2.2D : 0D), cz + z);
             // The point is kept only if this entity's hitbox fits there.
             if (level().noCollision(this, getBoundingBox().move(point.subtract(position())))) {

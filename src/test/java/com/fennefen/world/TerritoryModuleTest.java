@@ -21,6 +21,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.Test;
 
@@ -115,7 +116,7 @@ class TerritoryModuleTest {
         host.run("hit 3 0 3");
         assertTrue(host.level.getBlockState(pos).isAir());
         assertNull(host.level.getBlockEntity(pos));
-        var drops = host.level.getEntitiesOfClass(ItemEntity.class, new net.minecraft.world.phys.AABB(pos).inflate(2));
+        var drops = host.level.getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(2));
         assertTrue(drops.stream().anyMatch(d -> d.getItem().is(Items.IRON_INGOT)));
         assertTrue(drops.stream().anyMatch(d -> d.getItem().is(com.epochtechnology.registry.ModItems.MECHANICAL_SCRAP.get())));
 
@@ -123,7 +124,7 @@ class TerritoryModuleTest {
         host.run("use fortress_factory 3 -1 3");
         ((FortressModuleBlockEntity) host.level.getBlockEntity(pos)).bind(brain);
         host.level.destroyBlock(pos, false);
-        assertTrue(host.level.getEntitiesOfClass(ItemEntity.class, new net.minecraft.world.phys.AABB(pos).inflate(2), ItemEntity::isAlive).isEmpty());
+        assertTrue(host.level.getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(2), ItemEntity::isAlive).isEmpty());
     }
 
     @Test
