@@ -23,7 +23,7 @@ import net.neoforged.neoforge.registries.NeoForgeRegistries;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 1, 2 and 20: loading the mod, its creative tabs and its JEI pages. */
+/** Loading the mod, its creative tabs and its JEI pages. */
 class BootTest {
     private static long count(Registry<?> registry) {
         return registry.keySet().stream().filter(id -> id.getNamespace().equals(FenneFen.MODID)).count();

@@ -27,7 +27,7 @@ import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 21: what the renderers draw and play, read through the host's render line. */
+/** What the renderers draw and play, read through the host's render line. */
 class RenderTest {
     private static String line(ExampleHost host, Entity e) {
         return Arrays.stream(host.run("render").split("\n")).filter(l -> l.contains("#" + e.getId() + " ")).findFirst().orElse("");

@@ -18,7 +18,7 @@ import net.minecraft.world.entity.LivingEntity;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 8 to 11: the dog, the sentry and its bolts, the heavy and the elite iron golem. */
+/** The dog, the sentry and its bolts, the heavy and the elite iron golem. */
 class CombatTest {
     private static String dogAnimation(ExampleHost host) {
         return host.run("render").lines().filter(l -> l.contains("mechanical_dog#")).findFirst().orElseThrow();

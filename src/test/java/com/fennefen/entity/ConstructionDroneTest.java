@@ -17,7 +17,7 @@ import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 16: the construction drone. */
+/** The construction drone. */
 class ConstructionDroneTest {
     private static final BlockPos OBSTRUCTION = new BlockPos(6, 0, 6);
 

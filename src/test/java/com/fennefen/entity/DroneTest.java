@@ -18,7 +18,7 @@ import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 12: the support drones, their auras and what the auras add to allies' hits. */
+/** The support drones, their auras and what the auras add to allies' hits. */
 class DroneTest {
     @Test
     void dronesAurasHealAndArmTheirAlliesHits() {

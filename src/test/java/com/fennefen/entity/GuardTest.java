@@ -24,7 +24,7 @@ import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 13: the wither, warden and reaper guards and the beam that shows their rays. */
+/** The wither, warden and reaper guards and the beam that shows their rays. */
 class GuardTest {
     private static GuardEnergyBeamEntity beam(ExampleHost host) {
         return all(host, GuardEnergyBeamEntity.class).stream().findFirst().orElse(null);

@@ -23,7 +23,7 @@ import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 17: the fortress turret. */
+/** The fortress turret. */
 class TurretTest {
     private static final BlockPos SLOT = new BlockPos(8, 0, -8);
 

@@ -29,7 +29,7 @@ import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 14: the brain commander's economy, fortress, production, shield, status and saves. */
+/** The brain commander's economy, fortress, production, shield, status and saves. */
 class BrainCommanderTest {
     private static FortressModuleBlockEntity owned(ExampleHost host, BrainCommanderEntity brain, BlockPos pos, Block block) {
         assertTrue(host.level.getBlockState(pos).is(block), pos + " " + host.level.getBlockState(pos));

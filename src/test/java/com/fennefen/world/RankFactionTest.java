@@ -24,7 +24,7 @@ import net.minecraft.world.entity.decoration.ArmorStand;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 6 and 7: ranks, elite migration, and the machines' faction. */
+/** Ranks, elite migration, and the machines' faction. */
 class RankFactionTest {
     @Test
     void eliteRankScalesStatsKeepsTheHealthRatioAndSaves() {

@@ -35,7 +35,7 @@ import net.neoforged.neoforge.common.world.ModifiableBiomeInfo;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 3, 4 and 5: spawn eggs and block items, the biome modifier and natural spawning. */
+/** Spawn eggs and block items, the biome modifier and natural spawning. */
 class SpawningTest {
     @Test
     void eggsSpawnTheirTypesAndBlockItemsPlaceTheirBlocks() {

@@ -25,7 +25,7 @@ import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 15, 18 and 19: brain territories, fortress modules and forcefields. */
+/** Brain territories, fortress modules and forcefields. */
 class TerritoryModuleTest {
     private static MechanicalDogEntity ownedDog(ExampleHost host, UUID owner, double x, double z) {
         MechanicalDogEntity dog = ModEntities.MECHANICAL_DOG.get().create(host.level);
