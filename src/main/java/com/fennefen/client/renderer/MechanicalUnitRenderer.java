@@ -23,7 +23,7 @@ public final class MechanicalUnitRenderer<T extends AnimatedMechanicalEntity>
 
     @Override
     public Vec3 getRenderOffset(T entity, float partialTicks) {
-        // Дрон поддержки рисуется ниже своей позиции.
+        // The support drone is drawn below its position.
         if (entity instanceof MechanicalSupportDroneEntity) {
             // Only the drawn model moves by 0.7 blocks. The entity's position and hitbox are
             // unchanged.
